@@ -1,0 +1,7 @@
+package casa.consensus.consensusImpl;
+
+public interface NewSessionListener {
+	
+	void onSession (String Sessionid);
+
+}

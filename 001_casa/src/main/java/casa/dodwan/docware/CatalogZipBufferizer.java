@@ -1,0 +1,46 @@
+package casa.dodwan.docware;
+
+import casa.dodwan.util.BufferAccessException;
+import casa.dodwan.util.Bufferizer;
+import casa.dodwan.util.Compressor;
+
+public class CatalogZipBufferizer extends Bufferizer<Catalog> {
+	private CatalogBufferizer cb_ = new CatalogBufferizer();
+	@Override
+	public Catalog fromBuffer(byte[] buffer, int offset, int length) throws BufferAccessException {
+		try {
+			// The whole region is one compressed block holding the plain CatalogBufferizer
+			// encoding.
+			byte[] tmp = Compressor.uncompress(buffer, offset, length);
+			return cb_.fromBuffer(tmp);
+		} catch(Exception e) {
+			throw new BufferAccessException();
+		}
+	}
+	@Override
+	public int toBuffer(Catalog cat, byte[] buffer, int offset) throws BufferAccessException {
+		int length = 0;
+		try {
+			byte[] tmp1 = cb_.toBuffer(cat);
+			byte[] tmp2 = Compressor.compress(tmp1);
+			// Returns the compressed length. The caller's buffer must hold all of it past offset.
+			System.arraycopy(tmp2, 0, buffer, offset, tmp2.length);
+			length = tmp2.length;
+			return length;
+		} catch(Exception e) {
+			throw new BufferAccessException();
+		}
+	}
+	@Override
+	public byte[] toBuffer(Catalog cat) throws BufferAccessException {
+		byte[] result = null;
+		try {
+			byte[] tmp = cb_.toBuffer(cat);
+			result = Compressor.compress(tmp);
+			return result;
+		} catch(Exception e) {
+			throw new BufferAccessException();
+		}
+	}
+
+}

@@ -1,0 +1,66 @@
+package casa.joms;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import javax.jms.JMSException;
+
+public class ObjectMessage extends Message implements javax.jms.ObjectMessage{
+
+	private static final long serialVersionUID = 1L;
+	public ObjectMessage() {
+		try {
+			setJMSType("OBJECT");
+		}
+		catch (Exception e){
+			System.out.println(e);
+		}
+
+	}
+	public ObjectMessage(casa.dodwan.message.Message msg) {
+		super(msg.getDescriptor(), msg.getPayload());
+		try {
+			setJMSType("OBJECT");
+		}catch(Exception e){
+			System.out.println(e);
+		}
+
+	}
+
+	@Override
+	public Serializable getObject() throws JMSException {
+		Object obj = null;
+		try {
+			ByteArrayInputStream in = new ByteArrayInputStream(getPayload());
+			ObjectInputStream objectInputStream = new ObjectInputStream(in);
+			obj=objectInputStream.readObject();
+		}catch(Exception e) {
+			System.out.println(e);
+		}
+		return (Serializable) obj;
+	}
+
+	@Override
+	public void setObject(Serializable object) throws JMSException {
+		if(getReadOnly()) throw new JMSException("It is read-only message");
+		byte [] stream;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream(); 
+			ObjectOutputStream objectOutputStream = new ObjectOutputStream(out);
+			objectOutputStream.writeObject(object);
+			out.flush();
+			objectOutputStream.flush();
+			stream = out.toByteArray();
+			setPayload(stream);
+			out.close();
+			objectOutputStream.close();
+		}catch(Exception e) {
+			System.out.println(e);
+		}
+	}
+
+
+}
