@@ -75,7 +75,7 @@ public class Cache extends Listenable<CacheListener> {
 			// Uses sibling "descriptors" and "payloads" subdirectories. CacheService.load and
 			// flush rebuild these same paths, so renaming one here needs the same change there.
 			descriptors_ = new HybridRepository<String,Descriptor>(new File(path,"descriptors"),new DescriptorZipBufferizer());
-			payloads_ = new FileBasedRepository<String,Payload>(new File(path,"payloads"),new PayloadBufferizer());
+			payloads_ = new FileBasedRepository<Payload>(new File(path,"payloads"),new PayloadBufferizer());
 		}
 		// Created last because it receives this fully built cache and schedules removals by key.
 		persistenceManager_ = new PersistenceManager(this);

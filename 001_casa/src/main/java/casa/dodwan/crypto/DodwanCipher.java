@@ -10,8 +10,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Classe de cryptage/décryptage.
@@ -42,7 +41,7 @@ public class DodwanCipher {
     public String symencrypt(SecretKey sk, String message) throws GeneralSecurityException, IOException {
         byte[] utf8 = message.getBytes("UTF8");
         byte[] enc = encrypt(sk, utf8);
-        return new BASE64Encoder().encode(enc);
+        return Base64.getEncoder().encodeToString(enc);
     }
     
     /**
@@ -58,7 +57,7 @@ public class DodwanCipher {
     public String asymencrypt(PrivateKey privk, String message) throws GeneralSecurityException, IOException {
         byte[] utf8 = message.getBytes("UTF8");
         byte[] enc = asym2symEncrypt(privk, utf8);
-        return new BASE64Encoder().encode(enc);
+        return Base64.getEncoder().encodeToString(enc);
     }
     
     /**
@@ -74,7 +73,7 @@ public class DodwanCipher {
     public String asymencrypt(PublicKey pubk, String message) throws GeneralSecurityException, IOException {
         byte[] utf8 = message.getBytes("UTF8");
         byte[] enc = asym2symEncrypt(pubk, utf8);
-        return new BASE64Encoder().encode(enc);
+        return Base64.getEncoder().encodeToString(enc);
     }   
     
     /**
@@ -130,7 +129,7 @@ public class DodwanCipher {
     public String symdecrypt(SecretKey sk, String cipherText) 
         throws GeneralSecurityException, IOException
     {
-        byte[] dec = new BASE64Decoder().decodeBuffer(cipherText);
+        byte[] dec = Base64.getMimeDecoder().decode(cipherText);
         byte[] utf8 = decrypt(sk, dec);
         return new String(utf8, "UTF8");
     }
@@ -147,7 +146,7 @@ public class DodwanCipher {
     public String asymdecrypt(PublicKey pubk, String cipherText) 
         throws GeneralSecurityException, IOException
     {
-        byte[] dec = new BASE64Decoder().decodeBuffer(cipherText);
+        byte[] dec = Base64.getMimeDecoder().decode(cipherText);
         byte[] utf8 = sym2asymdecrypt(pubk, dec);
         return new String(utf8, "UTF8");
     }
@@ -164,7 +163,7 @@ public class DodwanCipher {
     public String asymdecrypt(PrivateKey privk, String cipherText) 
         throws GeneralSecurityException, IOException
     {
-        byte[] dec = new BASE64Decoder().decodeBuffer(cipherText);
+        byte[] dec = Base64.getMimeDecoder().decode(cipherText);
         byte[] utf8 = sym2asymdecrypt(privk, dec);
         return new String(utf8, "UTF8");
     }  

@@ -13,8 +13,7 @@ import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyPair;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Classe d'extraction des clefs.
@@ -34,7 +33,7 @@ public class DodwanKeyExtractor {
     public String keyToString(String alias, Key key) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         saveKey(alias, key, bos);
-        return new BASE64Encoder().encode(bos.toByteArray());
+        return Base64.getEncoder().encodeToString(bos.toByteArray());
     }
 
     /**
@@ -50,7 +49,7 @@ public class DodwanKeyExtractor {
     public String keyPairToString(String alias, KeyPair kp) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         saveKeyPair(alias, kp, bos);
-        return new BASE64Encoder().encode(bos.toByteArray());
+        return Base64.getEncoder().encodeToString(bos.toByteArray());
     }
     
     /**
@@ -126,7 +125,7 @@ public class DodwanKeyExtractor {
      */
     public Key parseKey(String s) throws IOException, ClassNotFoundException {
         ByteArrayInputStream bis = new ByteArrayInputStream(
-            new BASE64Decoder().decodeBuffer(s)
+            Base64.getMimeDecoder().decode(s)
         );
         return loadKey(bis);
     }  
@@ -144,7 +143,7 @@ public class DodwanKeyExtractor {
      */
     public KeyPair parseKeyPair(String s) throws IOException, ClassNotFoundException {
         ByteArrayInputStream bis = new ByteArrayInputStream(
-            new BASE64Decoder().decodeBuffer(s)
+            Base64.getMimeDecoder().decode(s)
         );
         return loadKeyPair(bis);
     }
@@ -161,7 +160,7 @@ public class DodwanKeyExtractor {
      */
     public String parseAlias(String s) throws IOException, ClassNotFoundException {
         ByteArrayInputStream bis = new ByteArrayInputStream(
-            new BASE64Decoder().decodeBuffer(s)
+            Base64.getMimeDecoder().decode(s)
         );
         return loadAlias(bis);
     }

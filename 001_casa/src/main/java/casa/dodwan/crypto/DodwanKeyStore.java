@@ -383,7 +383,7 @@ public class DodwanKeyStore {
         info.set(X509CertInfo.ISSUER, new CertificateIssuerName(owner));
         info.set(X509CertInfo.KEY, new CertificateX509Key(pair.getPublic()));
         info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
-        AlgorithmId algo = new AlgorithmId(AlgorithmId.md5WithRSAEncryption_oid);
+        AlgorithmId algo = AlgorithmId.get("MD5withRSA");
         info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(algo));
 
         // Signe le certificat

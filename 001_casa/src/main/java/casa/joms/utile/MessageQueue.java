@@ -77,10 +77,10 @@ public class MessageQueue implements Processor<Message> {
 				}
 
 				// File-based: keeps previous messages in queue
-				descriptors_ = new FileBasedRepository<String, Descriptor>(new File(path_, "descriptors"),
+				descriptors_ = new FileBasedRepository<Descriptor>(new File(path_, "descriptors"),
 						new DescriptorZipBufferizer());
 
-				payloads_ = new FileBasedRepository<String, Payload>(new File(path_, "payloads"),
+				payloads_ = new FileBasedRepository<Payload>(new File(path_, "payloads"),
 						new PayloadBufferizer());
 
 				// add the current docs

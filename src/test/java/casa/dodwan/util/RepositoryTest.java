@@ -1,0 +1,64 @@
+package casa.dodwan.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import casa.dodwan.docware.Descriptor;
+import casa.dodwan.docware.DescriptorZipBufferizer;
+import casa.dodwan.docware.Payload;
+import casa.dodwan.docware.PayloadBufferizer;
+
+/**
+ * The on-disk layout that the cache, the JNDI context, the queues and the consensus nodes read.
+ */
+public class RepositoryTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void oneFileNamedAfterEachKey() throws Exception
+    {
+        File dir = new File(tmp.getRoot(), "a/payloads");
+        FileBasedRepository<Payload> repo = new FileBasedRepository<Payload>(dir, new PayloadBufferizer());
+        assertTrue("listed at once by its users", dir.isDirectory());
+        byte[] big = new byte[100000];
+        big[99999] = 7;
+        repo.put("doc-0", new Payload(big));
+        assertArrayEquals(big, Files.readAllBytes(new File(dir, "doc-0").toPath()));
+        assertArrayEquals(big, repo.get("doc-0").getBytes());
+        assertEquals(100000, repo.getSize("doc-0"));
+        assertEquals(Collections.singletonList("doc-0"), repo.getKeys());
+        repo.delete("doc-0");
+        assertFalse(repo.contains("doc-0"));
+        assertNull(repo.get("doc-0"));
+        assertEquals(0, repo.getSize("doc-0"));
+    }
+
+    @Test
+    public void hybridWritesThroughAndLoadsWithoutWriting() throws Exception
+    {
+        File dir = tmp.newFolder("h");
+        HybridRepository<String, Descriptor> repo = new HybridRepository<String, Descriptor>(dir, new DescriptorZipBufferizer());
+        Descriptor d = new Descriptor();
+        d.setAttribute("k", "v");
+        repo.put("x", d);
+        assertEquals("v", new FileBasedRepository<Descriptor>(dir, new DescriptorZipBufferizer()).get("x").getAttribute("k"));
+        repo.load("y", d);
+        assertFalse(new File(dir, "y").exists());
+        assertTrue(repo.contains("y"));
+        repo.delete("x");
+        assertFalse(new File(dir, "x").exists());
+    }
+}
