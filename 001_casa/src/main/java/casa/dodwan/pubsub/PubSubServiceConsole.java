@@ -3,6 +3,7 @@ package casa.dodwan.pubsub;
 import casa.dodwan.config.DodwanEnvironment;
 import casa.dodwan.docware.Descriptor;
 import casa.dodwan.message.AssemblyLine;
+import casa.dodwan.message.Message;
 import casa.dodwan.message.MessageReceiver;
 import casa.dodwan.util.ArgumentNotFoundException;
 import casa.dodwan.util.ArgumentParsing;
@@ -122,12 +123,29 @@ extends Console
 	}
 
 	Descriptor pattern = Descriptor.fromAttributes(descString);
-	Processor processor = null;
+	Processor<Descriptor> processor = null;
 	if (address==null) {
 	  processor = new StdoutMessageProcessor();
 	}
 	else {
-	  try {processor = new MessageForwarder(InetAddress.getByName(address), port);}
+	  try {
+	    // A subscription delivers the assembled descriptor: the forwarder gets the whole
+	    // document again, as a message of one fragment.
+	    final MessageForwarder forwarder = new MessageForwarder(InetAddress.getByName(address), port);
+	    processor = new Processor<Descriptor>() {
+	      public void process(Descriptor desc) throws Exception {
+		String docId = desc.getOriginalDocumentId();
+		byte[] payload = pubSubService_.getAsBytes(docId);
+		Descriptor fragDesc = new Descriptor(desc);
+		fragDesc.setDocumentId(docId + "-0");
+		fragDesc.setFragmentId(0);
+		fragDesc.setNbFragments(1);
+		fragDesc.setAttribute("_tsize", String.valueOf(payload.length));
+		forwarder.process(new Message(fragDesc, payload));
+	      }
+	      public String toString() { return forwarder.toString(); }
+	    };
+	  }
 	  catch(Exception e) {
 	    out.println("  Could not create forwarder");
 	    out.println(e);
