@@ -44,6 +44,7 @@ public class Node implements AutoCloseable
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"),
                 "--add-exports", "java.base/sun.security.x509=ALL-UNNAMED",
+                "-Djceks.key.serialFilter=" + System.getProperty("jceks.key.serialFilter"),
                 "-Duser.home=" + home.getAbsolutePath(),
                 "-Ddodwan.root=" + new File(home, "DoDWAN").getAbsolutePath(),
                 "-Ddodwan.host=" + host,
