@@ -68,6 +68,20 @@ public class Node implements AutoCloseable
         this(dir, host, mainClass, new ArrayList<String>(), args);
     }
 
+    /**
+     * Starts casa.joms.admin.AdminToolsTCPConsole, after writing the joms.conf that gives it its
+     * console port; all the nodes of a test share dtnPort.
+     */
+    public static Node adminConsole(File dir, String host, int consolePort, int dtnPort) throws IOException
+    {
+        File conf = new File(dir, host + "/joms.operations/configuration/joms.conf");
+        conf.getParentFile().mkdirs();
+        Files.write(conf.toPath(), ("CONSOLE_PORT_NUMBER=" + consolePort + "\nTopic_Time_To_LIVE=604800000\n"
+                + "Graceful_Property=true\nFILE_NAME=" + host + "\n").getBytes(StandardCharsets.UTF_8));
+        return new Node(dir, host, "casa.joms.admin.AdminToolsTCPConsole",
+                Arrays.asList("-Ddodwan.dtn_port=" + dtnPort));
+    }
+
     /** All that the process has written so far. */
     public String output()
     {
@@ -224,6 +238,19 @@ public class Node implements AutoCloseable
             }
             return sb.length() >= ending.length() && sb.toString().endsWith(ending)
                     ? sb.substring(0, sb.length() - ending.length()) : sb.toString();
+        }
+
+        /** Repeats a command until its answer holds text, at most ms; returns the last answer. */
+        public String poll(String command, String text, long ms) throws IOException
+        {
+            long end = System.currentTimeMillis() + ms;
+            String answer = command(command);
+            while (!answer.contains(text) && System.currentTimeMillis() < end)
+            {
+                sleep(500);
+                answer = command(command);
+            }
+            return answer;
         }
 
         public String readToPrompt() throws IOException

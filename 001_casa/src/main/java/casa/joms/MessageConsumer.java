@@ -222,6 +222,19 @@ public class MessageConsumer implements javax.jms.MessageConsumer {
 				if (consumerListenersEnabled) {
 					cacheID = "LISTENER" + id;
 					myLock = messageListener;
+					// a queue serves a registration once: register again after each message, from
+					// another thread so that the queue has first dropped the served one
+					if (dest instanceof Queue)
+						myLock = new javax.jms.MessageListener() {
+							public void onMessage(javax.jms.Message m) {
+								messageListener.onMessage(m);
+								new Thread() {
+									public void run() {
+										registerInQueue();
+									}
+								}.start();
+							}
+						};
 				}
 				myProcess.setNoLocal(noLocal);
 				if (dest instanceof Topic) {
@@ -277,7 +290,10 @@ public class MessageConsumer implements javax.jms.MessageConsumer {
 				}
 
 				else if (dest instanceof Queue) {
-					desc.setDeadline(new Date((System.currentTimeMillis() + timeout)));
+					if (timeout > 0 && timeout < Long.MAX_VALUE - System.currentTimeMillis())
+						desc.setDeadline(new Date((System.currentTimeMillis() + timeout)));
+					else
+						desc.setDeadline(null);
 					System.out.println("QueueReceiver: " + id);
 
 					Descriptor pattern = new Descriptor();

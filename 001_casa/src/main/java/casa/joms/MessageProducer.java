@@ -148,7 +148,7 @@ public class MessageProducer implements javax.jms.MessageProducer{
 					message.setJMSTimestamp(System.currentTimeMillis());
 				casa.dodwan.message.Message msg=(casa.dodwan.message.Message)message ;
 				if(timeToLive>0)msg.getDescriptor().setDeadline(new Date((System.currentTimeMillis()+timeToLive)));
-				else throw new JMSException("Time to live is not properly set");
+				else msg.getDescriptor().setDeadline(null);
 
 				msg.getDescriptor().setAttribute("cachable", "true");
 				if(!messageIDDisabled) 

@@ -302,6 +302,7 @@ public class Queue extends Destination implements javax.jms.Queue{
 					{
 
 						Descriptor rD= descArrayList.get(j);
+						doIt=false;
 						System.out.println(rD);
 						String sup = rD.getAttribute("SUPER");
 						String e = rD.getAttribute("RID");
@@ -342,6 +343,7 @@ public class Queue extends Destination implements javax.jms.Queue{
 				{
 
 					Descriptor rD= descArrayList.get(i);
+					doIt=false;
 					System.out.println(rD);
 					String sup = rD.getAttribute("SUPER");
 					String e = rD.getAttribute("RID");
@@ -553,14 +555,14 @@ public class Queue extends Destination implements javax.jms.Queue{
 
 			}else   if (jmsGeneral.equalsIgnoreCase("QUEUE_RECEIVER")){
 				//Add queue Receiver
-				if (!rec.contains(desc.getAttribute("RID"))) {
+				if (!rec.contains(desc.getDocumentId()) && !id.contains(desc.getAttribute("RID"))) {
 
 					// Add rid to the test active receiver list and in a file
 					System.out.println("Queue()::AddQueueReceiver: " + desc.getAttribute("RID"));
 					String e =desc.getAttribute("RID");
 					id.add(e);
-					rec.add(e);
-					recPW.println(e);
+					rec.add(desc.getDocumentId());
+					recPW.println(desc.getDocumentId());
 					recPW.flush();
 					Descriptor  pattern= new Descriptor();
 					 
@@ -571,7 +573,7 @@ public class Queue extends Destination implements javax.jms.Queue{
 					 
 					policy_Arbitrary( null);
 
-				}else if(rec.contains(desc.getAttribute("RID")) && !id.contains(desc.getAttribute("RID")))
+				}else if(rec.contains(desc.getDocumentId()) && !id.contains(desc.getAttribute("RID")))
 					System.out.println("This queue receiver has already been answered by dodwan");
 				else
 					System.out.println("This queue receiver already exist");

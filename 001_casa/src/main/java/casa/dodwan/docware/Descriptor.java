@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * A flat map of string attributes. Typed properties are stored as strings under reserved keys
  * starting with "_", and the document id doubles as the key.
  */
-public class Descriptor implements Keyable<String> {
+public class Descriptor implements Keyable<String>, java.io.Serializable {
 	private Map<String, String> attributes_ = null;
 	public Set<Map.Entry<String, String>> getEntrySet() {
 		return attributes_.entrySet();

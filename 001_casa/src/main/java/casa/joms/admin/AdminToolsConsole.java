@@ -126,6 +126,7 @@ public class AdminToolsConsole extends Console {
 			this.help("  ", out);
 			return;
 		}
+		arguments[0] = arguments[0].toLowerCase();
 		
 		if (arguments[0].startsWith("listener")){
   			ok = true;
