@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -225,6 +226,21 @@ public class ConsensusNode extends Destination {
 			}
 		}
 		return vote;
+	}
+
+	/**
+	 * The round of the session's votes stored on disk, or 0 when it has none.
+	 */
+	public Long readCurrentRound(String sessionId) {
+		File temp = new File(FBRVotes, sessionId);
+		if (temp.exists()) {
+			for (File file : temp.listFiles()) {
+				if (!file.getName().equalsIgnoreCase("decision")) {
+					return readStoredVote(sessionId, file.getName()).getRoundNumber();
+				}
+			}
+		}
+		return 0L;
 	}
 
 	/**
@@ -470,8 +486,8 @@ public class ConsensusNode extends Destination {
 			ArrayList<String> consensusNodeProfile, Long lease, boolean localNode) {
 		super("TOPIC",
 				Configuration.formalizeConsensusNodeName(consensusNodeName));
-		// A null lease becomes Long.MAX_VALUE. A negative lease becomes 0, so the deadline is the
-		// current time.
+		// A null lease becomes Long.MAX_VALUE, and the deadline saturates instead of overflowing. A
+		// negative lease becomes 0, so the deadline is the current time.
 		if (lease == null) {
 			lease = Long.MAX_VALUE;
 		}
@@ -479,7 +495,8 @@ public class ConsensusNode extends Destination {
 			lease = Long.valueOf(0);
 		}
 
-		Date deadline = new Date(lease + System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		Date deadline = new Date(lease > Long.MAX_VALUE - now ? Long.MAX_VALUE : lease + now);
 		this.setDeadline(deadline);
 
 		// The profile defaults to "*" (match anything) when none is set, and is replaced when a
@@ -611,7 +628,7 @@ public class ConsensusNode extends Destination {
 		}
 		if (!this.getConsensusNodeProfile().contains("*")
 				&& !list.contains("*")) {
-			return this.getConsensusNodeProfile().removeAll(list);
+			return !Collections.disjoint(this.getConsensusNodeProfile(), list);
 		} else {
 			return true;
 		}
@@ -650,7 +667,7 @@ public class ConsensusNode extends Destination {
 		}
 		if (!this.getConsensusNodeProfile().contains("*")
 				&& !list.contains("*")) {
-			return list.removeAll(this.getConsensusNodeProfile());
+			return !Collections.disjoint(this.getConsensusNodeProfile(), list);
 		} else {
 			return true;
 		}
@@ -753,10 +770,11 @@ public class ConsensusNode extends Destination {
 		if(list!=null){
 			// The first stored vote's round stands for the session's current round. Since
 			// writeVote clears the list whenever a newer round arrives, every stored vote shares
-			// that round. A positive diff means the sender is ahead.
+			// that round. A positive diff means the sender is ahead; its vote is republished, unless
+			// this node sent it, which would count this node's vote twice.
 			Long oldRoundNumber = list.get(0).getRoundNumber();
 			diff = newRoundNumber - oldRoundNumber;
-			if (diff > 0) {
+			if (diff > 0 && !SystemEnvironment.host.equals(signiture.getSource())) {
 				selfTuningFailureDetector = true;
 				
 			}
@@ -916,10 +934,15 @@ public class ConsensusNode extends Destination {
 				}
 			}
 		}
-		if (values.count(decision) > 0.6666667F * participantNumber.intValue()) {
-			decision.setDecideFlag(true);
+		if (decision == null) {
+			return null;
 		}
-		return decision;
+		// A copy, so that the flag and the next round are not set on a stored vote.
+		Vote result = new Vote(decision.getValue(), decision.getRoundNumber());
+		if (values.count(decision) > 0.6666667F * participantNumber.intValue()) {
+			result.setDecideFlag(true);
+		}
+		return result;
 	}
 
 	private class Processor4ConsensusNode implements Processor<Descriptor> {
@@ -936,8 +959,8 @@ public class ConsensusNode extends Destination {
 		l1.add("info");
 		l1.add("math");
 		ArrayList<String> l2 = new ArrayList<String>();
-		l1.add("meca");
-		l1.add("math");
+		l2.add("meca");
+		l2.add("math");
 		ArrayList<String> l3 = new ArrayList<String>();
 		l3.add("info");
 		l3.add("meca");

@@ -114,7 +114,7 @@ public class ConsensusFactory {
 			}
 			
 			//************************NOW VOTE*****************************		
-			node.voting(sessionId,new Vote(value,0l));
+			node.voting(sessionId,new Vote(value,node.readCurrentRound(sessionId)));
 			
 		} catch (Exception e) {
 			
@@ -349,7 +349,7 @@ public class ConsensusFactory {
 					
 					//now vote		
 					
-					node.voting(sessionId,new Vote(value,0l));
+					node.voting(sessionId,new Vote(value,node.readCurrentRound(sessionId)));
 
 				}else if(in.equalsIgnoreCase("session")||in.equalsIgnoreCase("s")){
 
