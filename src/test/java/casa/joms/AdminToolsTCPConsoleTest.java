@@ -68,6 +68,22 @@ public class AdminToolsTCPConsoleTest
         assertTrue(b.poll("j ?j", "   " + id + "   ", 30000).contains("   " + id + "   "));
     }
 
+    /** Starts a transaction with command and types its lines, each after its prompt. */
+    private static void type(Node.Console console, String command, String... lines) throws IOException
+    {
+        console.answer(command, "for sending thoses messages");
+        for (String line : lines)
+        {
+            console.answer(line, "commit for sending the messages");
+        }
+    }
+
+    private static void commit(Node.Console console) throws IOException
+    {
+        console.answer("commit", "Messages have been published");
+        console.readToPrompt();
+    }
+
     static int count(String text, String part)
     {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
@@ -128,13 +144,10 @@ public class AdminToolsTCPConsoleTest
         add("topic", "news3", "news3");
         b.command("j asub -t news3");
         int before = count(nodeB.output(), "Default listener:");
-        a.answer("j tr_p -t news3", "for sending thoses messages");
-        a.answer("-p tx1", "commit for sending the messages");
-        a.answer("-p tx2", "commit for sending the messages");
+        type(a, "j tr_p -t news3", "-p tx1", "-p tx2");
         Node.sleep(3000);
         assertEquals(before, count(nodeB.output(), "Default listener:"));
-        a.answer("commit", "Messages have been published");
-        a.readToPrompt();
+        commit(a);
         assertTrue(nodeB.awaitCount("Default listener:", before + 2, 30000));
     }
 
@@ -157,10 +170,8 @@ public class AdminToolsTCPConsoleTest
         b.command("j send -q " + q + " -p ar1");
         b.command("j send -q " + q + " -p ar2");
         assertTrue(nodeA.awaitCount("BLABLA: Default listener", before + 2, 30000));
-        b.answer("j tr_s -q " + q, "for sending thoses messages");
-        b.answer("-p tr1", "commit for sending the messages");
-        b.answer("commit", "Messages have been published");
-        b.readToPrompt();
+        type(b, "j tr_s -q " + q, "-p tr1");
+        commit(b);
         assertTrue(nodeA.awaitCount("BLABLA: Default listener", before + 3, 30000));
     }
 

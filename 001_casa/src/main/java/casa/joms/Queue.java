@@ -557,7 +557,8 @@ public class Queue extends Destination implements javax.jms.Queue{
 				//Add queue Receiver
 				if (!rec.contains(desc.getDocumentId()) && !id.contains(desc.getAttribute("RID"))) {
 
-					// Add rid to the test active receiver list and in a file
+					// Add rid to the active receiver list, and the registration to the served ones and
+					// their file
 					System.out.println("Queue()::AddQueueReceiver: " + desc.getAttribute("RID"));
 					String e =desc.getAttribute("RID");
 					id.add(e);

@@ -89,7 +89,7 @@ public class ConsoleServerTest
         {
             String out = c.command("cron -in 0:0:2 -cmd t later");
             assertTrue(out, out.contains("' t later ' will be executed in 2 seconds"));
-            assertTrue(c.readTo("sub:[later]").length() >= 0);
+            c.readTo("sub:[later]"); // times out, and fails, if the command never runs
             assertTrue(c.command("cron -cmd t x").contains("Arguments missing in cron command"));
         }
     }
