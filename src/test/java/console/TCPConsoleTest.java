@@ -5,19 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import testutil.Node;
 
 /** The TCP console of one node: help, the middleware's sub-consoles, co r and co test. */
 public class TCPConsoleTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void consoleCommands() throws Exception {
-		File dir = Files.createTempDirectory("console").toFile();
+		File dir = tmp.getRoot();
 		try (Node a = new Node(dir, "nodeA", "console.TCPConsole", Arrays.asList("-Ddodwan.dtn_port=8900"));
 				Node.Console co = new Node.Console(8800, 30000)) {
 			String help = co.command("h");

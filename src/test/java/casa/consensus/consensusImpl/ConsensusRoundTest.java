@@ -8,7 +8,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import testutil.Node;
 
@@ -18,11 +20,14 @@ import testutil.Node;
  */
 public class ConsensusRoundTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private static final List<String> OPTIONS = Arrays.asList("-Ddodwan.dtn_port=8900");
 
 	@Test
 	public void threeNodesDecide() throws Exception {
-		File dir = Files.createTempDirectory("round").toFile();
+		File dir = tmp.getRoot();
 		try (Node a = new Node(dir, "nodeA", "console.TCPConsole", OPTIONS);
 				Node b = new Node(dir, "nodeB", "casa.consensus.consensusImpl.ConsensusFactory", OPTIONS);
 				Node c = new Node(dir, "nodeC", "casa.consensus.consensusImpl.ConsensusFactory", OPTIONS);

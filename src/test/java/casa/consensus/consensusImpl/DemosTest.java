@@ -7,20 +7,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import testutil.Node;
 
 /** The demos of the consensus classes, each in a node JVM of its own. */
 public class DemosTest {
 
-	private File dir;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Node demo(String mainClass) throws Exception {
-		if (dir == null) {
-			dir = Files.createTempDirectory("demos").toFile();
-		}
-		return new Node(dir, mainClass.replace('.', '_'), mainClass, Arrays.asList("-Ddodwan.dtn_port=8900"));
+		return new Node(tmp.getRoot(), mainClass.replace('.', '_'), mainClass, Arrays.asList("-Ddodwan.dtn_port=8900"));
 	}
 
 	@Test
