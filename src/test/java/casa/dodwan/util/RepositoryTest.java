@@ -46,6 +46,41 @@ public class RepositoryTest
         assertEquals(0, repo.getSize("doc-0"));
     }
 
+    /** The JNDI context reads its names' files while names arriving from other nodes are written. */
+    @Test
+    public void aFileIsNeverReadHalfWritten() throws Exception
+    {
+        final FileBasedRepository<Descriptor> repo = new FileBasedRepository<Descriptor>(tmp.getRoot(), new DescriptorZipBufferizer());
+        final Descriptor d = new Descriptor();
+        d.setAttribute("JNDI_ID", "q1@jmsA");
+        repo.put("q1@jmsA", d);
+        final int[] unread = new int[1];
+        Thread reader = new Thread()
+        {
+            @Override
+            public void run()
+            {
+                for (int i = 0; i < 3000; i++)
+                {
+                    Descriptor got = repo.get("q1@jmsA");
+                    if (got == null || !"q1@jmsA".equals(got.getAttribute("JNDI_ID")))
+                    {
+                        unread[0]++;
+                    }
+                }
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        long end = System.currentTimeMillis() + 20000;
+        while (reader.isAlive() && System.currentTimeMillis() < end)
+        {
+            repo.put("q1@jmsA", d);
+        }
+        assertFalse("the reader is stuck", reader.isAlive());
+        assertEquals(0, unread[0]);
+    }
+
     @Test
     public void hybridWritesThroughAndLoadsWithoutWriting() throws Exception
     {

@@ -6,7 +6,8 @@ import java.util.Collection;
 
 /**
  * <code>FileBasedRepository</code> stores each object in a file of its own, named after its key,
- * in one directory. The file holds what the bufferizer makes of the object.
+ * in one directory. The file holds what the bufferizer makes of the object. Files are read and
+ * written under one lock for all the repositories, so that no reader sees a file half written.
  */
 public class FileBasedRepository<OBJ_TYPE> implements Repository<String, OBJ_TYPE>
 {
@@ -80,7 +81,10 @@ public class FileBasedRepository<OBJ_TYPE> implements Repository<String, OBJ_TYP
         }
         try
         {
-            return bufferizer_.fromFile(file);
+            synchronized (FileBasedRepository.class)
+            {
+                return bufferizer_.fromFile(file);
+            }
         }
         catch (Exception e)
         {
@@ -147,7 +151,10 @@ public class FileBasedRepository<OBJ_TYPE> implements Repository<String, OBJ_TYP
         try
         {
             dir_.mkdirs();
-            bufferizer_.toFile(obj, new File(dir_, key));
+            synchronized (FileBasedRepository.class)
+            {
+                bufferizer_.toFile(obj, new File(dir_, key));
+            }
         }
         catch (Exception e)
         {
