@@ -47,7 +47,6 @@ public class DemosTest
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("TOPIC-"));
 
         run("demoS", "casa.joms.basic.Subscriber", "Waiting ....");
-        run("demoA", "casa.joms.basic.AsynSubscriber", "Asynchronous Subscriber is started now");
         try (Node node = new Node(dir.getRoot(), "demoT", "casa.joms.basic.TransactedPublisher",
                 Arrays.asList("-Ddodwan.dtn_port=8700")))
         {
@@ -69,5 +68,22 @@ public class DemosTest
         Files.write(durations.toPath(), "1000 add M_1 M_2\n62000 rem M_1 M_2 61\n".getBytes());
         Node duration = run("demoD", "casa.joms.utile.TransmitionDuration", "Mission accomplished");
         assertTrue(duration.output().contains("\n61\n"));
+    }
+
+    /** The asynchronous subscriber demo stays up and prints each message published on jdoe. */
+    @Test
+    public void asynSubscriberPrintsMessagesUntilStopped() throws Exception
+    {
+        try (Node node = Node.adminConsole(dir.getRoot(), "demoN", 8822, 8700);
+                Node.Console console = new Node.Console(8822, 60000);
+                Node demo = new Node(dir.getRoot(), "demoA", "casa.joms.basic.AsynSubscriber",
+                        Arrays.asList("-Ddodwan.dtn_port=8700")))
+        {
+            assertTrue(console.command("j add -t topic -n jdoe").contains("has been created"));
+            assertTrue(demo.output(), demo.await("Asynchronous Subscriber is started now", 30000));
+            console.command("j publish -t jdoe -p x -n 2 -ttl 60");
+            assertTrue(demo.output(), demo.awaitCount("Default listener:", 2, 30000));
+            assertTrue(demo.isAlive());
+        }
     }
 }

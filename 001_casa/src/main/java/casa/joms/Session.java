@@ -90,7 +90,7 @@ public class Session implements javax.jms.TopicSession, javax.jms.QueueSession{
 
 	@Override
 	public javax.jms.BytesMessage createBytesMessage() throws JMSException {
-		return init(new BytesMessage());
+		throw new JMSException("BytesMessage is not supported");
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class Session implements javax.jms.TopicSession, javax.jms.QueueSession{
 
 	@Override
 	public javax.jms.StreamMessage createStreamMessage() throws JMSException {
-		return init(new StreamMessage());
+		throw new JMSException("StreamMessage is not supported");
 	}
 
 	@Override

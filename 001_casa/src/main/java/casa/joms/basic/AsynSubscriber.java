@@ -4,6 +4,7 @@ import casa.dodwan.util.ArgumentParsing;
 import casa.joms.TopicSubscriber;
 import casa.joms.admin.AdminTools;
 import casa.joms.admin.AdminToolsSingleton;
+import casa.joms.utile.DodwanSingleton;
 
 import java.io.PrintStream;
 
@@ -149,6 +150,7 @@ public class AsynSubscriber
       // supply "-n", "-s" and "-nolcl".
       Topic topic=new casa.joms.Topic("jdoe");
       new AsynSubscriber(null).subscribe(topic,args,System.out);
+      DodwanSingleton.getDodwan().doWait();
   	}
     catch ( Exception e )
     {
