@@ -2,11 +2,13 @@ package casa.joms;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import javax.jms.JMSException;
+import javax.jms.MessageFormatException;
 
 public class ObjectMessage extends Message implements javax.jms.ObjectMessage{
 
@@ -33,12 +35,16 @@ public class ObjectMessage extends Message implements javax.jms.ObjectMessage{
 	@Override
 	public Serializable getObject() throws JMSException {
 		Object obj = null;
+		if (getPayload() == null) return null; // no object set yet
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(getPayload());
 			ObjectInputStream objectInputStream = new ObjectInputStream(in);
+			// The JDK's lang and util classes, and the messages a queue browser's answer carries
+			objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"java.lang.*;java.util.*;casa.joms.Message;casa.dodwan.docware.Descriptor;!*"));
 			obj=objectInputStream.readObject();
 		}catch(Exception e) {
-			System.out.println(e);
+			throw new MessageFormatException(e.toString());
 		}
 		return (Serializable) obj;
 	}
@@ -58,7 +64,7 @@ public class ObjectMessage extends Message implements javax.jms.ObjectMessage{
 			out.close();
 			objectOutputStream.close();
 		}catch(Exception e) {
-			System.out.println(e);
+			throw new MessageFormatException(e.toString());
 		}
 	}
 

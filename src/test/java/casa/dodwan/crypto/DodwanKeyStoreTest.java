@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
@@ -54,5 +56,22 @@ public class DodwanKeyStoreTest
         assertTrue(store.removeAlias("p"));
         assertFalse(store.removeAlias("p"));
         assertNull(again.getSecretKey("p"));
+    }
+
+    @Test
+    public void aWrongPasswordLeavesTheFileAlone() throws Exception
+    {
+        DodwanKeyStore store = new DodwanKeyStore(tmp.getRoot(), "ks", "pw", "CN=Test, C=FR");
+        SecretKey secret = KeyGenerator.getInstance("AES").generateKey();
+        store.setSecretKey("s", secret);
+        try
+        {
+            new DodwanKeyStore(tmp.getRoot(), "ks", "bad", "CN=Test, C=FR").setSecretKey("t", secret);
+            fail();
+        }
+        catch (GeneralSecurityException e)
+        {
+        }
+        assertEquals(Arrays.asList("s"), store.aliases());
     }
 }

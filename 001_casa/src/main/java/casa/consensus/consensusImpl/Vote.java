@@ -4,6 +4,7 @@ import Logger.LoggingSingleton;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -60,6 +61,9 @@ public class Vote implements Serializable,Comparable<Vote>{
 
 			ByteArrayInputStream in = new ByteArrayInputStream(byteArray);
 			ObjectInputStream objectInputStream = new ObjectInputStream(in);
+			// A vote holds only its value, its round (a Long) and its flag
+			objectInputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"casa.consensus.consensusImpl.Vote;java.lang.Long;java.lang.Number;!*"));
 			obj = objectInputStream.readObject();
 
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -88,7 +89,7 @@ public class DodwanCipher {
     private byte[] asym2symEncrypt(Key key, byte[] message) 
         throws GeneralSecurityException, IOException
     {
-        SecretKey sk = generator.makeSecretKey(48, "RC2");
+        SecretKey sk = generator.makeSecretKey(128, "RC2");
         byte[] encsk = encrypt(key, sk.getEncoded());
         byte[] encmess = encrypt(sk, message);
         byte[] enc = new byte[encsk.length + encmess.length + 1];
@@ -180,8 +181,9 @@ public class DodwanCipher {
     private byte[] sym2asymdecrypt(Key key, byte[] cipherText) 
         throws GeneralSecurityException, IOException
     {
-        // Longueur de la clef cryptée, lue comme un octet non signé
-        int keyLength = cipherText[0] & 0xFF;
+        // Longueur de la clef cryptée : celle du module RSA, que l'octet de tête
+        // ne garde que modulo 256
+        int keyLength = (((RSAKey)key).getModulus().bitLength() + 7) / 8;
         byte[] encsk = new byte[keyLength];
         System.arraycopy(cipherText, 1, encsk, 0, keyLength);
         byte[] ssk = decrypt(key, encsk);

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -19,6 +20,12 @@ import java.util.Base64;
  * Classe d'extraction des clefs.
  */
 public class DodwanKeyExtractor {
+
+    /** Classes admises à la lecture : l'alias, une clef ou une paire de clef, comme les écrit saveKey. */
+    private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+        "java.lang.Enum;java.security.KeyRep;java.security.KeyRep$Type;java.security.KeyPair;"
+        + "javax.crypto.spec.SecretKeySpec;sun.security.rsa.RSAPublicKeyImpl;"
+        + "sun.security.rsa.RSAPrivateCrtKeyImpl;!*");
     
     /**
      * Clef secrète --> String.
@@ -220,6 +227,7 @@ public class DodwanKeyExtractor {
      */ 
     private Key loadKey(InputStream is) throws IOException, ClassNotFoundException {
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(FILTER);
         // Saute l'alias
         ois.readObject();
         Key key = (Key)ois.readObject();
@@ -239,6 +247,7 @@ public class DodwanKeyExtractor {
      */ 
     private KeyPair loadKeyPair(InputStream is) throws IOException, ClassNotFoundException {
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(FILTER);
         // Saute l'alias
         ois.readObject();
         KeyPair kp = (KeyPair)ois.readObject();
@@ -259,6 +268,7 @@ public class DodwanKeyExtractor {
     private String loadAlias(InputStream is) throws IOException, ClassNotFoundException {
         String alias = null;
         ObjectInputStream ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(FILTER);
         alias = (String)ois.readObject();
         ois.close();
         return alias;

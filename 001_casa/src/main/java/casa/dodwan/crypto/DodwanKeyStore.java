@@ -9,6 +9,7 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -413,8 +414,8 @@ public class DodwanKeyStore {
        
     /**
      * @return Une instance de KeyStore de type JCEKS à partir du
-     * fichier JCEKS, ou un keystore vide si le fichier ne peut être lu.
-     * @throws GeneralSecurityException 
+     * fichier JCEKS, ou un keystore vide si le fichier n'existe pas.
+     * @throws GeneralSecurityException Si le fichier existe mais ne peut être lu.
      */
     private KeyStore loadKeyStore() throws GeneralSecurityException {
         KeyStore ks = KeyStore.getInstance("JCEKS");
@@ -424,6 +425,7 @@ public class DodwanKeyStore {
             ks.load(fis, this.password.toCharArray());     
             fis.close();
         } catch (IOException e) {            
+            if (file.exists()) throw new KeyStoreException(e.getMessage(), e);
             System.err.println("Cannot find keystore at " + file.getPath());
             try {
                 ks.load(null);
