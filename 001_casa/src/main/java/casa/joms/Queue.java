@@ -46,7 +46,7 @@ public class Queue extends Destination implements javax.jms.Queue{
     private LineNumberReader deadlineLNR=null;
 	private PrintWriter deadlinePW =null;
 	
-	private static ArrayList<String>  rec=null; 
+	private ArrayList<String>  rec=null; 
 	private LineNumberReader recLNR;
 	private PrintWriter recPW ;
 
@@ -488,10 +488,10 @@ public class Queue extends Destination implements javax.jms.Queue{
 	 * @param map
 	 */
 	public void trasmit(HashMap<Integer, DoubleObject> map) {
-
+		int i=0;
 		try {
 			System.out.println("Transmit "+ map.size());
-			for (int i=0; i<map.size(); i++){
+			for (i=0; i<map.size(); i++){
 				DoubleObject dObj= map.get(i);
 				casa.dodwan.message.Message msg = dObj.getMsg();
 
@@ -513,6 +513,9 @@ public class Queue extends Destination implements javax.jms.Queue{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the entries from the failed one on stay in the queue: delete drops only those sent
+			while (map.size() > i)
+				map.remove(map.size()-1);
 		}
 
 

@@ -94,7 +94,7 @@ public class AdminToolsConsole extends Console {
 				+ offset + "[?rec]eiver exist [-q queue id][-n receiver name]\n"
 				+ offset + "[add] dest-Object [-t type][-n name]<-ttl timetolive in minutes>\n"
 				+ offset + "[publish] [-t topic id][-p payload] [-u url] <-n messages number><-ttl timetolive in seconds><-s message selector><-id message id>\n"
-				+ offset + "[test]"
+				+ offset + "[test]\n"
 				+ offset + "[subscribe] [-t topic id]<-n subscriber id><-s message selector><-nolcl no local message>  FOR TEST PURPOSE ONLY\n" 
 				+ offset + "[asub]scribe [-t topic id]\n" 
 				+ offset + "[tr_p]ublish [-t topic id]\n" 

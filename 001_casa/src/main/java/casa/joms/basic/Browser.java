@@ -24,8 +24,7 @@ public class Browser
 	public void browse(Queue queue, String[] args, PrintStream out)
 	{
 		
-		// The connection is left open after browsing.
-		QueueConnection qc;
+		QueueConnection qc=null;
 
 		try
 		{
@@ -97,6 +96,13 @@ public class Browser
 		}catch (Exception e){
 			out.println(e);
 			e.printStackTrace();
+		}finally{
+			try{
+				if(qc!=null)
+					qc.close();
+			}catch (Exception e){
+				out.println(e);
+			}
 		}
 	}
 }

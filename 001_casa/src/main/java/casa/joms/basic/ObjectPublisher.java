@@ -63,7 +63,7 @@ public class ObjectPublisher
 	public void publish(Topic topic, String[] args, PrintStream out)
 	{
 
-		TopicConnection tc;
+		TopicConnection tc=null;
 
 		try
 		{
@@ -210,6 +210,13 @@ public class ObjectPublisher
 		}catch (Exception e){
 			out.println(e);
 			e.printStackTrace();
+		}finally{
+			try{
+				if(tc!=null)
+					tc.close();
+			}catch (Exception e){
+				out.println(e);
+			}
 		}
 	}
 }

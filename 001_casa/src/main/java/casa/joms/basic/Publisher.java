@@ -75,7 +75,7 @@ public class Publisher
 		  return;
 	  }
 
-	  TopicConnection tc;
+	  TopicConnection tc=null;
 
 	  try
 	  {
@@ -199,6 +199,13 @@ public class Publisher
 	  }catch (Exception e){
 		  out.println(e);
 		  e.printStackTrace();
+	  }finally{
+		  try{
+			  if(tc!=null)
+				  tc.close();
+		  }catch (Exception e){
+			  out.println(e);
+		  }
 	  }
   }
   

@@ -24,8 +24,7 @@ public class Receiver
 	public void receive(Queue queue, String[] args, PrintStream out)
 	{
 
-		// The connection is never closed here.
-		QueueConnection qc;
+		QueueConnection qc=null;
 		
 		try
 		{
@@ -98,6 +97,16 @@ public class Receiver
 		{
 			out.println(e);
 			e.printStackTrace();
+		}finally
+		{
+			try
+			{
+				if(qc!=null)
+					qc.close();
+			}catch (Exception e)
+			{
+				out.println(e);
+			}
 		}
 		
 	}

@@ -23,7 +23,7 @@ public class Sender
 
 	public void send(Queue queue, String[] args, PrintStream out)
 	{
-		QueueConnection qc;
+		QueueConnection qc=null;
 
 		try
 		{
@@ -113,6 +113,18 @@ public class Sender
 		{
 			out.println(e);
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(qc!=null)
+					qc.close();
+			}
+			catch(Exception e)
+			{
+				out.println(e);
+			}
 		}
 	}// end of send
 }

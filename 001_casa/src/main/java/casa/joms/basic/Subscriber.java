@@ -23,7 +23,7 @@ public class Subscriber
   
 	public void subscribe(Topic topic, String[] args, PrintStream out)
 	{
-		TopicConnection tc;
+		TopicConnection tc=null;
 
 		try
 		{
@@ -107,6 +107,18 @@ public class Subscriber
 		{
 			out.println(e);
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(tc!=null)
+					tc.close();
+			}
+			catch ( Exception e )
+			{
+				out.println(e);
+			}
 		}
 
 	}

@@ -40,6 +40,7 @@ public class TransactedPublisher
 	 */
 	public void publish(Topic topic, String[] args, BufferedReader reader, PrintStream out)
 	{
+		TopicConnection tc = null;
 
 		try
 		{
@@ -51,7 +52,7 @@ public class TransactedPublisher
 
 			// create a TopicConnectionFactory, then a TopicConnection:
 			TopicConnectionFactory tcf = atools.createTopicConnectionFactory();
-			TopicConnection tc = tcf.createTopicConnection();
+			tc = tcf.createTopicConnection();
 
 			// create a TopicSession, then a TopicPublisher
 			TopicSession ts = tc.createTopicSession(true, Session.AUTO_ACKNOWLEDGE);
@@ -97,11 +98,19 @@ public class TransactedPublisher
 					continue;
 				}
 
-				String payload = ArgumentParsing.searchString("-p", argumunts);
+				// "-p" ending the line has no value: the line is asked again
+				String payload = ArgumentParsing.searchIndex("-p", argumunts) == argumunts.length - 1 ? null
+						: ArgumentParsing.searchString("-p", argumunts);
 				if (payload == null)
 				{
 					out.println("Please enter the payload of the message using -p parameter");
 					out.println("Ok now enter this messages another time");
+					line = reader.readLine();
+					argumunts = line.split(" ");
+					if (argumunts[0].equalsIgnoreCase("commit"))
+					{
+						next = false;
+					}
 					continue;
 				}
 
@@ -114,7 +123,26 @@ public class TransactedPublisher
 
 				if (okMsgSel)
 				{
-					messageSelector = ArgumentParsing.searchString("-s", argumunts);
+					messageSelector = ArgumentParsing.searchIndex("-s", argumunts) == argumunts.length - 1 ? ""
+							: ArgumentParsing.searchString("-s", argumunts);
+					// a pair without "=" and a value, or "-s" without pairs: the line is asked again
+					boolean okPairs = true;
+					for (String pair : messageSelector.split(","))
+					{
+						okPairs = okPairs && pair.split("=").length > 1;
+					}
+					if (!okPairs)
+					{
+						out.println("Please enter the message selector as name=value pairs separated by commas");
+						out.println("Ok now enter this messages another time");
+						line = reader.readLine();
+						argumunts = line.split(" ");
+						if (argumunts[0].equalsIgnoreCase("commit"))
+						{
+							next = false;
+						}
+						continue;
+					}
 				}
 
 				String messageID = null;
@@ -126,7 +154,8 @@ public class TransactedPublisher
 
 				if (okMsgID)
 				{
-					messageID = ArgumentParsing.searchString("-id", argumunts);
+					messageID = ArgumentParsing.searchIndex("-id", argumunts) == argumunts.length - 1 ? null
+							: ArgumentParsing.searchString("-id", argumunts);
 				}
 
 				// create the message and set the given message-id
@@ -178,6 +207,17 @@ public class TransactedPublisher
 			// out and to standard error.
 			out.println("  " + e);
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (tc != null) tc.close();
+			}
+			catch (Exception e)
+			{
+				out.println("  " + e);
+			}
 		}
 
 	}

@@ -31,6 +31,7 @@ public class TransactedSender
 	 */
 	public void send(Queue queue, String[] args, BufferedReader reader, PrintStream out)
 	{
+		QueueConnection qc = null;
 
 		try
 		{
@@ -42,7 +43,7 @@ public class TransactedSender
 
 			// create the connection
 			QueueConnectionFactory qcf = atools.createQueueConnectionFactory();
-			QueueConnection qc = qcf.createQueueConnection();
+			qc = qcf.createQueueConnection();
 
 			// create the session
 			QueueSession qs = qc.createQueueSession(true, Session.AUTO_ACKNOWLEDGE);
@@ -85,11 +86,19 @@ public class TransactedSender
 					continue;
 				}
 
-				String payload = ArgumentParsing.searchString("-p", argumunts);
+				// "-p" ending the line has no value: the line is asked again
+				String payload = ArgumentParsing.searchIndex("-p", argumunts) == argumunts.length - 1 ? null
+						: ArgumentParsing.searchString("-p", argumunts);
 				if (payload == null)
 				{
 					out.println("Please enter the payload of the message using -p parameter");
 					out.println("Ok now enter this messages another time");
+					line = reader.readLine();
+					argumunts = line.split(" ");
+					if (argumunts[0].equalsIgnoreCase("commit"))
+					{
+						next = false;
+					}
 					continue;
 				}
 
@@ -102,7 +111,26 @@ public class TransactedSender
 
 				if (okMsgSel)
 				{
-					messageSelector = ArgumentParsing.searchString("-s", argumunts);
+					messageSelector = ArgumentParsing.searchIndex("-s", argumunts) == argumunts.length - 1 ? ""
+							: ArgumentParsing.searchString("-s", argumunts);
+					// a pair without "=" and a value, or "-s" without pairs: the line is asked again
+					boolean okPairs = true;
+					for (String pair : messageSelector.split(","))
+					{
+						okPairs = okPairs && pair.split("=").length > 1;
+					}
+					if (!okPairs)
+					{
+						out.println("Please enter the message selector as name=value pairs separated by commas");
+						out.println("Ok now enter this messages another time");
+						line = reader.readLine();
+						argumunts = line.split(" ");
+						if (argumunts[0].equalsIgnoreCase("commit"))
+						{
+							next = false;
+						}
+						continue;
+					}
 				}
 
 				String messageID = null;
@@ -114,7 +142,8 @@ public class TransactedSender
 
 				if (okMsgID)
 				{
-					messageID = ArgumentParsing.searchString("-id", argumunts);
+					messageID = ArgumentParsing.searchIndex("-id", argumunts) == argumunts.length - 1 ? null
+							: ArgumentParsing.searchString("-id", argumunts);
 				}
 
 				// create the message and set the given message-id
@@ -170,6 +199,17 @@ public class TransactedSender
 		{
 			out.println("  " + e);
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (qc != null) qc.close();
+			}
+			catch (Exception e)
+			{
+				out.println("  " + e);
+			}
 		}
 
 	}

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.jms.JMSException;
 import javax.jms.MessageListener;
@@ -37,7 +38,7 @@ public class Mediator
 	 * Keyed by cache id. A value is either a monitor that a waiting receiver is notified on, or,
 	 * for ids starting with "LISTENER", the MessageListener itself.
 	 */
-	public static HashMap<String , Object> locks = null;
+	public static Map<String , Object> locks = null;
 	private Dodwan dodwan = null;
 	private Context context = null;
 	boolean x = false;
@@ -68,7 +69,7 @@ public class Mediator
 		
 		// The map is static, but each new Mediator replaces it, so locks registered through an
 		// earlier instance are dropped.
-		Mediator.locks = new HashMap<String , Object>();
+		Mediator.locks = Collections.synchronizedMap( new HashMap<String , Object>() );
 		
 		this.recDescriptorFile = new File( this.mediator ,  "recDescriptor" );
 		recDescriptorDir =  new FileBasedRepository<Descriptor>( this.recDescriptorFile , new DescriptorZipBufferizer() );
@@ -519,7 +520,15 @@ System.out.println( cacheID );
 						if ( lock != null )
 						{
 							MessageListener listener = (MessageListener) lock;
-							listener.onMessage( this.castMsg( msg ) );
+							// a failing listener leaves the later receivers their message
+							try
+							{
+								listener.onMessage( this.castMsg( msg ) );
+							}
+							catch ( Exception e )
+							{
+								e.printStackTrace();
+							}
 						}
 					}
 					else

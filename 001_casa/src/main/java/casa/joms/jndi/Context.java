@@ -85,8 +85,7 @@ public class Context implements Cloneable
      */
     public void refreshTopic(String destinationID)
     {
-        // The entry leaves the map here and is put back only if the old descriptor file is
-        // deleted.
+        // The entry leaves the map here and is put back below with its new deadline.
         Destination topic = map.remove(destinationID);
         if (topic == null) {
             return;
@@ -111,10 +110,8 @@ public class Context implements Cloneable
             }
         }
         File file = new File(jndiDir,destinationID);
-        if(file.delete())
-        {
-            map.put(destinationID,topic);
-        }
+        file.delete();
+        map.put(destinationID,topic);
         // Only the descriptor is rewritten; any payload stored in jndi.rep for this name is left
         // as it is.
         Descriptor desc = new Descriptor();
@@ -395,8 +392,9 @@ public class Context implements Cloneable
         }
         if(obj!=null)
         {
-            // Every lookup of a topic extends its deadline by the TTL.
-            if(obj.getType().equalsIgnoreCase("TOPIC"))
+            // Every lookup of a topic that has not expired extends its deadline by the TTL.
+            if(obj.getType().equalsIgnoreCase("TOPIC")
+                    && (obj.getDeadline()==null || new Date().compareTo(obj.getDeadline())<=0))
             {
                 refreshTopic(name);
 
@@ -410,9 +408,7 @@ public class Context implements Cloneable
             if(obj.getDeadline()!=null && now.compareTo(obj.getDeadline())>0)
             {
                 System.out.println("deleting");
-                // Removal uses the destination id, which matches the map key only when it equals
-                // the bound name.
-                unbind(obj.getDestId());
+                unbind(name);
                 obj=null;
             }
         }
