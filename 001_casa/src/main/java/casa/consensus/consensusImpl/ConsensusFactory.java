@@ -97,7 +97,7 @@ public class ConsensusFactory {
 			out.println("Input a session name to vote");
 			while(repeat){
 				sessionId=br.readLine();
-				
+				if(sessionId==null) return;
 				if(node.readStoredSigniture(sessionId)==null){
 					out.println("Input a VALIDE session name to vote");
 				}else repeat=false;
@@ -108,6 +108,7 @@ public class ConsensusFactory {
 			out.println("Input your vote");
 			while(repeat){
 				value=br.readLine();		
+				if(value==null) return;
 				if(value==null||value.length()==0){
 					out.println("Input a VALIDE vote");
 				}else repeat=false;
@@ -235,6 +236,7 @@ public class ConsensusFactory {
 			String value =null;
 			while(repeat){
 				value=br.readLine();		
+				if(value==null) return;
 				if(value==null||value.length()==0){
 					out.println("Input a VALIDE vote");
 				}else repeat=false;
@@ -281,12 +283,13 @@ public class ConsensusFactory {
 	
 	public void start(PrintStream out){
 
+		BufferedReader br = new BufferedReader (new InputStreamReader(System.in));
 		while(true){
 			try {
 				out.println(version+" : (N)ode, (S)ession, (R)eset or (Q)uit");
-				BufferedReader br = new BufferedReader (new InputStreamReader(System.in));
 
 				String in=br.readLine();
+				if(in==null) return;
 
 				//********************create or use a node
 
@@ -334,6 +337,7 @@ public class ConsensusFactory {
 					out.println("Input a session name to vote");
 					while(repeat){
 						sessionId=br.readLine();		
+						if(sessionId==null) return;
 						if(node.readStoredSigniture(sessionId)==null){
 							out.println("Input a VALIDE session name to vote");
 						}else repeat=false;
@@ -342,6 +346,7 @@ public class ConsensusFactory {
 					out.println("Input your vote");
 					while(repeat){
 						value=br.readLine();		
+						if(value==null) return;
 						if(value==null||value.length()==0){
 							out.println("Input a VALIDE vote");
 						}else repeat=false;
@@ -404,6 +409,7 @@ public class ConsensusFactory {
 					String value =null;
 					while(repeat){
 						value=br.readLine();		
+						if(value==null) return;
 						if(value==null||value.length()==0){
 							out.println("Input a VALIDE vote");
 						}else repeat=false;

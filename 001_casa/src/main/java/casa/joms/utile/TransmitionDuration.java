@@ -238,6 +238,7 @@ public class TransmitionDuration {
 										+ "\t" + keyS + "\t" + keyR);
 							}
 						}
+						outreader.close();
 					}
 					// A sender line with no match anywhere records -1 and prints "null". After the
 					// sort at 233, these -1 entries come before every real duration.
@@ -252,6 +253,7 @@ public class TransmitionDuration {
 					}
 					nowDone = false;
 				}
+				inreader.close();
 				this.pWriter.println();
 				this.pWriter.flush();
 			}
@@ -431,6 +433,7 @@ public class TransmitionDuration {
 						}
 						line = logReader.readLine();
 					}
+					logReader.close();
 				}
 			}
 		} catch (FileNotFoundException e1) {
@@ -467,8 +470,10 @@ public class TransmitionDuration {
 										// Walks back through provider logs. Each step finds the
 										// provide line for this message in the current provider's
 										// log and moves to the provider named there, stopping once
-										// that provider is the publisher.
-										while (!done) {
+										// that provider is the publisher, when the log has no such
+										// line, or at the last count when the walk goes round.
+										while (!done && hopcount < hops.length - 1) {
+											done = true;
 											File myfilepere = new File(
 													container, "Data"
 															+ File.separator
@@ -477,8 +482,8 @@ public class TransmitionDuration {
 															+ myprovider
 															+ File.separator
 															+ "log");
-											for (File myfile : myfilepere
-													.listFiles()) {
+											for (File myfile : myfilepere.exists() ? myfilepere
+													.listFiles() : new File[0]) {
 												LineNumberReader mylogReader = new LineNumberReader(
 														new FileReader(myfile));
 												String myline = null;
@@ -525,6 +530,7 @@ public class TransmitionDuration {
 														myline = mylogReader
 																.readLine();
 												}
+												mylogReader.close();
 												// breakfor leaves the loop over the provider's files
 												// after a match. It is cleared so the next
 												// provider's search starts fresh.
@@ -544,6 +550,7 @@ public class TransmitionDuration {
 						}
 						line = logReader.readLine();
 					}
+					logReader.close();
 					int mytotal = 0;
 					for (int i = 0; i < hops_u.length; i++)
 						mytotal += hops_u[i];
@@ -743,6 +750,7 @@ public class TransmitionDuration {
 						+ host,buf);
 				if(n1 == null){
 					System.out.println(reader_second.getLineNumber()+" "+host+" "+neighbour+" "+start_host);
+					break;
 				}
 				startn = Long.valueOf(n1[0]);
 				reader_second.mark(mylimit);
@@ -822,9 +830,9 @@ public class TransmitionDuration {
 					String[] tempsRem = readtillSee(reader_principal, " rem "
 							+ host + " " + neighbour,buf);
 					end_h = Long.valueOf(tempsRem[0]);
-					// Field 4 is the duration in seconds. A rem line that carries "UnKnown" throws
-					// here, and the catch ends the pass.
-					int actualSigma = Integer.valueOf(tempsRem[4]);
+					// Field 4 is the duration in seconds. A rem line that carries "UnKnown" is timed
+					// from this add, as neighborDuration times a matched pair.
+					int actualSigma = tempsRem[4].equals("UnKnown") ? (int) ((end_h - start_h) / 1000) : Integer.valueOf(tempsRem[4]);
 					if (actualSigma >= Sigma) {
 						intervals(actualSigma * 1000);
 						
@@ -833,11 +841,21 @@ public class TransmitionDuration {
 								+ host + " " + neighbour);
 						this.durationSigmaWriter.println(end_h + " rem " + host
 								+ " " + neighbour + " " + actualSigma);
+						// Symmetric when the neighbour's own log shows it connected to the host
+						// over an overlapping interval.
+						LineNumberReader reader_second = new LineNumberReader(new FileReader(duration));
+						if (doit(reader_second, host, neighbour, start_h, end_h, buf))
+							this.trueNumber++;
+						else {
+							this.falseNumber++;
+							this.asymConnection.put(start_h, host + " " + neighbour);
+						}
+						reader_second.close();
 						reader_principal.reset();
 					} else {
-						// Without a reset, reading continues after the matched rem line, so any
-						// add lines between that add and rem are not visited.
+						// The reset lets the add lines between that add and rem be visited too.
 						this.ignoredNumber = this.ignoredNumber + 1;
+						reader_principal.reset();
 					}
 				}
 				line = reader_principal.readLine();
@@ -973,6 +991,7 @@ public class TransmitionDuration {
 		
 		
 		//Add the mean
+		results[1] = 0;
 		for(int i=0;i<neighbour.length;i++){
 			results[1]+=neighbour[i];
 		}
@@ -1164,16 +1183,16 @@ public class TransmitionDuration {
 
 	/**
 	 * Prints the totals gathered by intervals. The average is the mean of the durations after the
-	 * adjustment made in intervals, in whole seconds.
+	 * adjustment made in intervals, in whole seconds, or 0 when no connection was counted.
 	 */
 	private void out() {
 		this.connectionWriter.println("Number of Connections= " + this.num);
 		this.connectionWriter.println("The average of connection duration in seconds= "
-						+ this.mean	/ (this.num* 1000));
+						+ (this.num == 0 ? 0 : this.mean	/ (this.num* 1000)));
 		this.connectionWriter.println("Number of Sym Connections= " + this.trueNumber);
 		this.connectionWriter.println("Number of A-Sym Connections= "+ this.falseNumber);
 		this.connectionWriter.println("Number of Ignored Connections < "+this.Sigma+" sec = "+this.ignoredNumber);
-		System.out.println(this.mean	/ (this.num * 1000));
+		System.out.println(this.num == 0 ? 0 : this.mean	/ (this.num * 1000));
 		for (int i = 0; i < this.intervales.length - 1; i++)
 			this.connectionWriter.println("Nummber of Connections < "+ (i + 1) * this.fine+" sec = "
 					+ this.intervales[i]);
