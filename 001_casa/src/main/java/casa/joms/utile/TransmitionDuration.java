@@ -470,8 +470,9 @@ public class TransmitionDuration {
 										// Walks back through provider logs. Each step finds the
 										// provide line for this message in the current provider's
 										// log and moves to the provider named there, stopping once
-										// that provider is the publisher, when the log has no such
-										// line, or at the last count when the walk goes round.
+										// that provider is the publisher, when its log is missing or
+										// has no such line, or at the last count when the walk goes
+										// round.
 										while (!done && hopcount < hops.length - 1) {
 											done = true;
 											File myfilepere = new File(
