@@ -52,6 +52,28 @@ public class DataFormattingTest
         assertEquals("", DataFormatting.toString(null, ","));
     }
 
+    /** The cache, the JNDI context and the queues read their descriptor files this way. */
+    @Test(timeout = 10000)
+    public void aCutOrSpoiltDescriptorFileIsRefused() throws Exception
+    {
+        DescriptorZipBufferizer b = new DescriptorZipBufferizer();
+        byte[] bytes = b.toBuffer(Descriptor.fromAttributes("k=v"));
+        byte[] spoilt = bytes.clone();
+        spoilt[bytes.length / 2] ^= 0x55;
+        for (byte[] bad : new byte[][] { Arrays.copyOf(bytes, bytes.length / 2), spoilt })
+        {
+            try
+            {
+                b.fromBuffer(bad);
+                fail(Arrays.toString(bad));
+            }
+            catch (BufferAccessException e)
+            {
+                // FileBasedRepository.get then reports the file and returns null
+            }
+        }
+    }
+
     @Test
     public void lengthsAreWrittenMostSignificantByteFirst()
     {

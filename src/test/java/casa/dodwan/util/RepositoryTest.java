@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +19,8 @@ import casa.dodwan.docware.Descriptor;
 import casa.dodwan.docware.DescriptorZipBufferizer;
 import casa.dodwan.docware.Payload;
 import casa.dodwan.docware.PayloadBufferizer;
+import casa.dodwan.message.Message;
+import casa.dodwan.message.MessageBufferizer;
 
 /**
  * The on-disk layout that the cache, the JNDI context, the queues and the consensus nodes read.
@@ -79,6 +82,23 @@ public class RepositoryTest
         }
         assertFalse("the reader is stuck", reader.isAlive());
         assertEquals(0, unread[0]);
+    }
+
+    /** CacheServiceConsole's save overwrites a file: one it cannot write is left as it was. */
+    @Test
+    public void aFailedWriteKeepsTheOldFile() throws Exception
+    {
+        File x = tmp.newFile("x");
+        Files.write(x.toPath(), "old".getBytes());
+        try
+        {
+            new MessageBufferizer().toFile(new Message(new Descriptor(), new byte[70000]), x);
+            fail("too long for a message");
+        }
+        catch (BufferAccessException e)
+        {
+            assertEquals("old", new String(Files.readAllBytes(x.toPath())));
+        }
     }
 
     @Test

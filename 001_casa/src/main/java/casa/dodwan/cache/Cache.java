@@ -87,7 +87,7 @@ public class Cache extends Listenable<CacheListener> {
 	 * @param key The key of the loaded document.
 	 * @param desc The descriptor of the loaded document.
 	 */
-	public void load(String key,Descriptor desc)
+	public synchronized void load(String key,Descriptor desc)
 	{
 		// Expects a key not yet in the cache. There is no duplicate check here, so a repeated key
 		// would add its payload size to payloadsSize_ a second time.
@@ -361,7 +361,7 @@ public synchronized void remove(String key) throws Exception
  * @param desc The new document descriptor.
  * @exception Exception indicates failure in case a needed file was inaccessible.
  */
-public void update(Descriptor desc) throws Exception
+public synchronized void update(Descriptor desc) throws Exception
 {
 	String key = desc.getDocumentId();	
 	if ( verbosity.isEnabled() )

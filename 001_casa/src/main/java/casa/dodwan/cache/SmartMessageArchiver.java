@@ -96,6 +96,9 @@ public class SmartMessageArchiver extends MessageArchiver
             long required = (msgSize - capacity + curSize);
             if (required > 0)
             {   reduceCache(capacity - msgSize);
+                // No more documents can be removed: the message does not fit
+                if (cache_.getPayloadsSize() > capacity - msgSize)
+                    return;
             }
             cache_.add(message);
     }

@@ -125,7 +125,7 @@ public class DodwanEnvironment extends ServiceEnvironment
 		passive_mode = properties.getBoolean("dodwan.passive_mode",false);
 		System.out.println("passive_mode="+passive_mode);
 		
-        transaction_timeout = properties.getInteger("transaction_timeout",15);
+        transaction_timeout = properties.getInteger("dodwan.transaction_timeout",15);
         System.out.println("transaction_timeout="+transaction_timeout);
         
         offer_capacity = properties.getInteger("dodwan.offer_capacity",1000);

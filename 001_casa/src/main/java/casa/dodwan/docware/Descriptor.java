@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -341,17 +342,23 @@ public class Descriptor implements Keyable<String>, java.io.Serializable {
 	/**
 	 * Same size plus per-key equality means both hold identical mappings.
 	 */
-	public boolean equals(Descriptor other) {
+	public boolean equals(Object obj) {
+		if (!(obj instanceof Descriptor))
+			return false;
+		Descriptor other = (Descriptor) obj;
 		boolean result = false;
 		if (attributes_.size() != other.attributes_.size())
 			return false;
 		for (String key : attributes_.keySet()) {
-			if (!getAttribute(key).equals(other.getAttribute(key))) {
+			if (!other.attributes_.containsKey(key) || !Objects.equals(getAttribute(key), other.getAttribute(key))) {
 				return false;
 			}
 		}
 		result = true;
 		return result;
+	}
+	public int hashCode() {
+		return attributes_.hashCode();
 	}
 	/**
 	 * Every key of regex must exist here, and its whole value must match, since Pattern.matches

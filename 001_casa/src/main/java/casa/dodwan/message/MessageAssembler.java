@@ -7,7 +7,9 @@ import casa.dodwan.util.Processor;
 import casa.dodwan.util.Sink;
 import casa.dodwan.util.Verbosity;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +54,10 @@ public class MessageAssembler implements Sink<Descriptor> {
 	}
 
 	public Collection<AssemblyLine> getAssemblyLines() {
-		return map_.values();
+		Collection<AssemblyLine> lines = new ArrayList<AssemblyLine>(map_.values());
+		// Documents already processed are kept with a null assembly line
+		lines.removeAll(Collections.singleton(null));
+		return lines;
 	}
 
 	/**
@@ -150,14 +155,14 @@ public class MessageAssembler implements Sink<Descriptor> {
 					listener_.newMessageReceived(descriptor, processor_);
 			}
 			
-			// Remove the assembly line
-			map_.remove(docId);
+			// Replace the assembly line by null, which marks the document as processed
+			map_.put(docId, null);
 		}
 	}
 
 	public String toString() {
 		return "MessageAssembler(nbAssemblyLines="
-				+ map_.size() + ", "
+				+ getAssemblyLines().size() + ", "
 				+ "processor= " + processor_ + ")";
 	}
 

@@ -154,7 +154,7 @@ public class MessageSAR {
 			else 
 				curLength = size - i * fragmentSize;  
 			byte[] payload = new byte[curLength];
-			in.read(payload, 0, curLength);
+			in.readNBytes(payload, 0, curLength);
 			fragment.setPayload(payload);
 
 			// Send the fragment
@@ -218,14 +218,14 @@ public class MessageSAR {
 		if (verbosity.isEnabled())
 			System.out.print("PubSubService.getAsFile()");
 
-		// Open the file
-		PrintStream out = new PrintStream(file);
-
 		// Fetch the descriptor of the first fragment
 		Descriptor desc = cache.getDescriptor(key + "-" + 0);
 		if (desc == null)
 			throw new Exception("Fragment " + key + "-" + 0
 					+ " is missing");
+
+		// Open the file
+		PrintStream out = new PrintStream(file);
 
 		// Extract the number of fragments
 		int nbFrags = desc.getNbFragments();
@@ -236,9 +236,11 @@ public class MessageSAR {
 			// Fetch the fragment
 			Payload payload = cache.getPayload(id);
 			// Sanitization
-			if (payload == null)
+			if (payload == null) {
+				out.close();
 				throw new Exception("Fragment " + id
 						+ " is missing");
+			}
 			byte[] fragment = payload.getBytes();
 			// Write the fragment
 			out.write(fragment);

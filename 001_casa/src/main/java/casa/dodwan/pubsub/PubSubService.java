@@ -174,13 +174,14 @@ implements CacheListener
 
 	try {
 	  // MessageSAR stores the payload in the cache, fragmenting above fragmentation_threshold.
-	  // Listeners are notified only if that succeeds; failures are printed and not rethrown to the
+	  // Listeners are notified only if that succeeds; failures are printed and rethrown to the
 	  // caller.
 	  MessageSAR.publish(desc, buffer, DodwanEnvironment.getInstance().fragmentation_threshold, cacheService_.cache);
 	  eventDispatcher_.publish(desc);
 	}
 	catch(Exception e) {
 	  e.printStackTrace();
+	  throw e;
 	}
     }
 
@@ -231,6 +232,7 @@ implements CacheListener
 	}
 	catch(Exception e) {
 	  e.printStackTrace();
+	  throw e;
 	}
     }
 

@@ -369,12 +369,12 @@ extends Console
   }
 
     public void source(String[] arguments, PrintStream out) {
-	if (arguments.length != 1) {
+	if (arguments.length != 2) {
 	    help("  ", out);
 	    return;
 	}
 
-	parseCommandFile(arguments[0], out);
+	parseCommandFile(arguments[1], out);
     }
 
   public void status(String[] arguments, PrintStream out) {

@@ -27,6 +27,7 @@ public class ActivityMonitor extends Thread {
 		}
 		catch (Exception e) {
 			System.out.println ("ActivityMonitor("+file.getAbsolutePath()+"): failed to open file");
+			throw e;
 		}
 	}
 	

@@ -58,9 +58,10 @@ public abstract class Bufferizer <E> {
 	public void toFile (E obj, File file)
 	throws BufferAccessException, IOException
 	{
-		// Creates the file or truncates an existing one.
-		PrintStream out = new PrintStream (file);
+		// Encodes first, so that a failure leaves an existing file as it was; then creates the
+		// file or truncates an existing one.
 		byte[] buf = toBuffer(obj);
+		PrintStream out = new PrintStream (file);
 		out.write (buf);
 		out.flush();
 		out.close();

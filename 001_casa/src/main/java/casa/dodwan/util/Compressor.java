@@ -55,14 +55,18 @@ public class Compressor {
 	            src.length);
 
 	    final byte[] buf = new byte[1024];
-	    // Runs until the inflater reaches the end of the compressed stream.
+	    // Runs until the inflater reaches the end of the compressed stream. Corrupt input, or input
+	    // that ends before the stream does, throws DataFormatException.
 	    while (!inflater.finished()) {
 	    	try {
 	    		final int count = inflater.inflate(buf);
+	    		if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary()))
+	    			throw new DataFormatException("truncated input");
 	    		bos.write(buf, 0, count);
 	    	}
 	    	catch (DataFormatException e) {
-	    		e.printStackTrace();
+	    		inflater.end();
+	    		throw e;
 		    }
 	    }
 

@@ -123,6 +123,9 @@ public class Console {
 		} catch (Exception e) {
 			out.println ("Console.parseCommandFile(): "+e);
 		}
+		try {
+			fin.close();
+		} catch (Exception e) {}
 		out.println ("--- End of command file ---");
 	}
 

@@ -81,16 +81,17 @@ public class Logger_2
 
     public static void log(String tag, String msg)
     {
-        if (ps_ == null)
+        PrintStream ps = ps_;
+        if (ps == null)
         {
             return;
         }
 
-        synchronized (ps_)
+        synchronized (ps)
         {
             long now = System.currentTimeMillis();
-            ps_.println(dateFormat.format(now) + " " + name_ + " " + tag + ": " + msg);
-            ps_.flush();
+            ps.println(dateFormat.format(now) + " " + name_ + " " + tag + ": " + msg);
+            ps.flush();
         }
     }
 

@@ -26,7 +26,7 @@ public class StringGenerator
         generator_ = null;
     }
 
-    public static StringGenerator getGenerator()
+    public static synchronized StringGenerator getGenerator()
     {
         if (generator_ == null)
         {

@@ -53,13 +53,13 @@ public class SystemEnvironment
     public static void setPathsAsJvmEnv(String hp, String vp, String bp)
     {
         homePath = hp;
-        System.setProperty("dodwan.home", rootPath + File.separator + "home");
+        System.setProperty("dodwan.home", hp);
 
         varPath = vp;
-        System.setProperty("dodwan.var", rootPath + File.separator + "var");
+        System.setProperty("dodwan.var", vp);
 
         basePath = bp;
-        System.setProperty("dodwan.base", rootPath + File.separator + "base");
+        System.setProperty("dodwan.base", bp);
 
         varHostPath = varPath + File.separator + "host" + File.separator + host;
 
@@ -138,7 +138,7 @@ public class SystemEnvironment
 
     public static File getRootPath()
     {
-        return getPath(rootPath);
+        return getPath(rootPath != null ? rootPath : System.getProperty("user.home") + File.separator + "DoDWAN");
     }
 
     public static File getHomePath()
