@@ -1,6 +1,9 @@
 package casa.joms;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -31,11 +34,17 @@ public class MapMessage
      * @param msg
      */
     public MapMessage(casa.dodwan.message.Message msg) {
-        // Descriptor and payload come from the given message. The map starts empty here.
+        // Descriptor and payload come from the given message. The map is read back from the
+        // payload that reset() wrote, and stays empty without one.
         super(msg.getDescriptor(), msg.getPayload());
         try {
             this.setJMSType("MAP");
             this.map = new HashMap<String, Object>();
+            if (msg.getPayload() != null) {
+                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(msg.getPayload()));
+                in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.HashMap;java.util.Map$Entry;java.lang.*;!*"));
+                this.map = (HashMap<String, Object>) in.readObject();
+            }
         }
         catch (Exception ex) {
             System.out.println(ex);

@@ -6,12 +6,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
@@ -68,11 +68,11 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   public Message(Descriptor descriptor, byte[] payload) {
     super(descriptor, payload);
 
-    // Any PRIORITY or DELIVERYMODE already in the given descriptor is overwritten with the
-    // defaults 4 and PERSISTENT, and READ is set to "true".
+    // A PRIORITY or DELIVERYMODE already in the given descriptor is kept; a missing one gets the
+    // default 4 or PERSISTENT. READ is set to "true".
     try {
-      this.setJMSPriority(this.priority);
-      this.setJMSDeliveryMode(this.deliveryMode);
+      this.setJMSPriority(this.propertyExists("PRIORITY") ? this.getJMSPriority() : this.priority);
+      this.setJMSDeliveryMode(this.propertyExists("DELIVERYMODE") ? this.getJMSDeliveryMode() : this.deliveryMode);
       this.setReadOnly(true);
 
     } catch (Exception e) {
@@ -98,11 +98,11 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
     }
     // Typed property values are stored as "PREFIX:value". The limit of 2 keeps any later colons in
     // the value, so "STRING:a:b" yields "a:b". Only names written by the set...Property methods
-    // carry a prefix; header attributes such as PRIORITY or READ do not, and a value without ':'
-    // gives a one-element array.
+    // carry a prefix; header attributes such as PRIORITY or READ do not, and their value is
+    // returned whole.
     temp = s.split(":", 2);
 
-    return temp[1];
+    return start(s) ? temp[1] : s;
   }
 
   /**
@@ -417,9 +417,8 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public long getJMSExpiration() throws JMSException {
 
-    // This returns the absolute deadline in epoch milliseconds and requires that a deadline has
-    // been set.
-    return this.getDescriptor().getDeadline().getTime();
+    // This returns the absolute deadline in epoch milliseconds, or 0 when no deadline is set.
+    return this.getDescriptor().getDeadline() == null ? 0 : this.getDescriptor().getDeadline().getTime();
   }
 
   /**
@@ -444,16 +443,15 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
    * JMSRedelivered is set when a consumer receives a message and before the messages is acknowledged, the provider tries to redeliver the message or when a
    * consumer of Queue receives a message that was not acknowledged on a previous session and the message was not marked as Redelivered.
    * 
-   * @return the value of Redelivered property
+   * @return the value of Redelivered property, false when it was never set
    * @throws JMSException
-   *           :when any reason occurs (No Redelivered property)
    */
   @Override
   public boolean getJMSRedelivered() throws JMSException {
     if (this.propertyExists("REDELIVERED"))
       return Boolean.valueOf(this.getDescriptor().getAttribute("REDELIVERED"));
 
-    throw new JMSException("There is no Redelivered property");
+    return false;
   }
 
   /**
@@ -541,18 +539,22 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   }
 
   /**
-   * Return an Enumeration of all the entries of the message descriptor.
+   * Return an Enumeration of the names of the message properties.
    * 
-   * @return an enumeration of all the descriptor entries
+   * @return an enumeration of the property names
    * @throws JMSException
    *           :if JMS fails due to some internal error.
    */
   @Override
-  public Enumeration<Map.Entry<String, String>> getPropertyNames() throws JMSException {
+  public Enumeration<String> getPropertyNames() throws JMSException {
 
-    // These are entries of the whole descriptor, header attributes included, not only the names of
-    // typed properties.
-    return Collections.enumeration(this.getDescriptor().getEntrySet());
+    // Only the attributes whose value carries a type prefix are properties, as in clearProperties;
+    // header attributes are left out.
+    Vector<String> names = new Vector<String>();
+    for (String name : this.getDescriptor().getNames())
+      if (start(this.getDescriptor().getAttribute(name)))
+        names.add(name);
+    return names.elements();
   }
 
   /**

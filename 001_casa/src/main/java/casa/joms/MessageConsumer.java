@@ -268,11 +268,14 @@ public class MessageConsumer implements javax.jms.MessageConsumer {
 					File mediatorf = new File(casa.joms.configuration.Configuration.getSuperDir(), "mediator");
 					File answerFile = new File(mediatorf, "answer");
 					File answer = new File(answerFile, cacheID);
-					long now = 0;
+					long now = System.currentTimeMillis(), start = now;
 					synchronized (myLock) {
 						while (!answer.exists()) {
+							// 0 waits without end; a negative timeout (receiveNoWait) does not wait
+							if (timeout != 0 && now - start >= timeout)
+								return null;
 							System.out.println("Waiting");
-							myLock.wait(timeout);
+							myLock.wait(timeout == 0 ? 0 : timeout - (now - start));
 							now = System.currentTimeMillis();
 						}
 					}
@@ -326,11 +329,13 @@ public class MessageConsumer implements javax.jms.MessageConsumer {
 					File mediatorf = new File(casa.joms.configuration.Configuration.getSuperDir(), "mediator");
 					File answerFile = new File(mediatorf, "answer");
 					File answer = new File(answerFile, cacheID);
-					long now = 0;
+					long now = System.currentTimeMillis(), start = now;
 					synchronized (myLock) {
 						while (!answer.exists()) {
+							if (timeout != 0 && now - start >= timeout)
+								return null;
 							System.out.println("Waiting");
-							myLock.wait(timeout);
+							myLock.wait(timeout == 0 ? 0 : timeout - (now - start));
 							now = System.currentTimeMillis();
 							System.out.println("Noooooooo Waiting");
 						}

@@ -175,6 +175,7 @@ public class MessageProducer implements javax.jms.MessageProducer{
 			}
 			catch(Exception e) {
 				System.out.println(e);	
+				throw e instanceof JMSException ? (JMSException) e : new JMSException(e.toString());
 			}
 		}
 		else throw new JMSException("Message Producer is closed");
@@ -202,7 +203,7 @@ public class MessageProducer implements javax.jms.MessageProducer{
 		}
 		catch (Exception e) {
 			System.out.println(e);
-
+			throw e instanceof JMSException ? (JMSException) e : new JMSException(e.toString());
 		} 
 	}
 	public void clear() {

@@ -55,7 +55,7 @@ public class FutureMessage implements Future<Message> {
 		}
 	}
 
-	private int state;
+	private volatile int state;
 
 	/**
 	 * Creates a new instance of FutureMessage
@@ -93,6 +93,10 @@ public class FutureMessage implements Future<Message> {
 						return false;
 					}
 					setState(CANCELLED);
+					// wakes a get waiting for the answer, which then ends
+					synchronized (myLock) {
+						myLock.notifyAll();
+					}
 					return true;
 				} else {
 					return false;
@@ -147,7 +151,7 @@ public class FutureMessage implements Future<Message> {
 		Message message = null;
 
 		try {
-			// Long.MAX_VALUE milliseconds makes each wait effectively unbounded.
+			// Long.MAX_VALUE milliseconds makes the wait effectively unbounded.
 			message = get(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 		} catch (TimeoutException e) {
 			e.printStackTrace();
@@ -157,7 +161,7 @@ public class FutureMessage implements Future<Message> {
 	}
 
 	/**
-	 * Gets the corresponding message from the medator. Waits on the lock, each time for at most the given timeout, until the answer of the mediator exists.
+	 * Gets the corresponding message from the medator. Waits on the lock, for at most the given timeout in all, until the answer of the mediator exists.
 	 */
 	@Override
 	public Message get(long timeout, TimeUnit unit)
@@ -168,10 +172,9 @@ public class FutureMessage implements Future<Message> {
 
 		setState(RUNNING);
 
-		// The timeout limits each single wait, not the whole call. The loop keeps waiting until
-		// the answer file exists, so no TimeoutException is raised here. A timeout of 0 makes
-		// Object.wait block until notified.
-		long ttl = unit.toMillis(timeout);
+		// The timeout limits the whole call: once it has passed without an answer, a
+		// TimeoutException is raised. A cancel while waiting raises a CancellationException.
+		long ttl = unit.toMillis(timeout), start = System.currentTimeMillis();
 
 		//Access to answer-directory
 		File answerDir = new File(Configuration.getSuperDir(), "mediator");
@@ -183,10 +186,13 @@ public class FutureMessage implements Future<Message> {
 			// wait needs myLock held. Looping on the file check covers both timeouts and spurious
 			// wakeups.
 			while (!answer.exists()) {
+				if (state == CANCELLED) throw new CancellationException();
+				long waited = System.currentTimeMillis() - start;
+				if (waited >= ttl) throw new TimeoutException();
 
 				System.out.println(this + " Waiting " + myLock);
 
-				myLock.wait(ttl);
+				myLock.wait(ttl - waited);
 
 				System.out.println(this + " Noooooooo Waiting");
 			}
@@ -194,8 +200,8 @@ public class FutureMessage implements Future<Message> {
 		}
 
 		try {
-			// A null answer marks the future CANCELLED. An exception leaves it RUNNING and returns
-			// null.
+			// A null answer marks the future CANCELLED. An exception leaves it RUNNING and reaches
+			// the caller as an ExecutionException.
 			message = mediator.getAnswer(cacheID);
 
 			if (message != null) {
@@ -205,6 +211,7 @@ public class FutureMessage implements Future<Message> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ExecutionException(e);
 		}
 
 		return message;

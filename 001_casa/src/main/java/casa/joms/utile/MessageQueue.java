@@ -228,13 +228,15 @@ public class MessageQueue implements Processor<Message> {
 	 *            The key of the message
 	 */
 	public Message get(String key) throws Exception {
-		// REMOVE THE KEY AND LOOKUP REPOSITORIES
-		keys_.remove(key);
-		Descriptor desc = descriptors_.get(key);
-		Payload payload = payloads_.get(key);
-		if (desc != null && payload != null) {
-			Logger_2.log("queue", "get(): returns " + key);
-			return new Message(desc, payload.getBytes());
+		synchronized (lock_) {
+			// REMOVE THE KEY AND LOOKUP REPOSITORIES
+			keys_.remove(key);
+			Descriptor desc = descriptors_.get(key);
+			Payload payload = payloads_.get(key);
+			if (desc != null && payload != null) {
+				Logger_2.log("queue", "get(): returns " + key);
+				return new Message(desc, payload.getBytes());
+			}
 		}
 		throw new Exception("Message does not exist");
 	}
@@ -246,9 +248,11 @@ public class MessageQueue implements Processor<Message> {
 	 *            The key of the message
 	 */
 	public void delete(String key) {
-		// REMOVE THE ENTRIES FROM THE REPOSITORIES
-		descriptors_.delete(key);
-		payloads_.delete(key);
+		synchronized (lock_) {
+			// REMOVE THE ENTRIES FROM THE REPOSITORIES
+			descriptors_.delete(key);
+			payloads_.delete(key);
+		}
 	}
 
 	/**

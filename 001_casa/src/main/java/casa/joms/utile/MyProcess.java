@@ -37,6 +37,8 @@ public class MyProcess implements Processor<Descriptor> {
 
 		manipulate = true;
 
+		// a message of its own for each descriptor, since the transacted list keeps them all
+		nxtMsg = new Message();
 		nxtMsg.setPayload(message.getPayload());
 		nxtMsg.setDescriptor(message.getDescriptor());
 
