@@ -44,7 +44,7 @@ public class DescriptorZipBufferizer extends Bufferizer<Descriptor> {
 	}
 	/**
 	 * Writes the compressed form to /tmp/d1, the same path the DescriptorBufferizer demo uses.
-	 * equals here is the Descriptor overload that compares mappings.
+	 * equals here is Descriptor's equals, which compares mappings.
 	 */
 	public static void main(String[] args) throws Exception {
 		Descriptor d1 = new Descriptor();
