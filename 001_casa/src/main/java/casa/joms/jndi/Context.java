@@ -392,9 +392,10 @@ public class Context implements Cloneable
         }
         if(obj!=null)
         {
+            Date now = new Date(System.currentTimeMillis());
+            boolean expired = obj.getDeadline()!=null && now.compareTo(obj.getDeadline())>0;
             // Every lookup of a topic that has not expired extends its deadline by the TTL.
-            if(obj.getType().equalsIgnoreCase("TOPIC")
-                    && (obj.getDeadline()==null || new Date().compareTo(obj.getDeadline())<=0))
+            if(obj.getType().equalsIgnoreCase("TOPIC") && !expired)
             {
                 refreshTopic(name);
 
@@ -404,8 +405,7 @@ public class Context implements Cloneable
                 // Each lookup of a queue returns a new Queue wrapper around the stored object.
                 obj = new Queue(obj);
             }
-            Date now = new Date(System.currentTimeMillis());
-            if(obj.getDeadline()!=null && now.compareTo(obj.getDeadline())>0)
+            if(expired)
             {
                 System.out.println("deleting");
                 unbind(name);
