@@ -50,35 +50,43 @@ public class Console extends casa.dodwan.util.Console {
      ****************************************************************************
      */
     public void processCommand( String[] arguments, BufferedReader in, PrintStream out) {
+        boolean ok = false;
         if( ( arguments.length < 1)) {
+            ok = true;
             help( "  ", out);
             return;
         }
         // Only the first character is checked, so any word starting with "n" (such as "node" or
         // "nx") creates a node; the same holds for the other one-letter commands below.
         if( arguments[ 0].startsWith( "n")) {
+            ok = true;
             factory.createConsensusNode(arguments, in, out);
             return;
         }
         if( arguments[ 0].startsWith( "l")) {
+            ok = true;
             factory.listSessions(arguments, in, out);
             return;
         }
         if( arguments[ 0].startsWith( "v")) {
+            ok = true;
             // Sessions are listed before voting starts, so the user sees them first.
             factory.listSessions(arguments, in, out);
             factory.voting(arguments, in, out);
             return;
         }
         if( arguments[ 0].startsWith( "p")) {
+            ok = true;
             factory.listParticipantList(arguments, in, out);
             return;
         }
         if( arguments[ 0].startsWith( "s")) {
+            ok = true;
             factory.startSession(arguments, in, out);
             return;
         }
         if( arguments[ 0].startsWith( "r")) {
+            ok = true;
             // Reset is the only factory call here that gets no input reader.
             factory.reset(arguments, out);
             return;
@@ -86,10 +94,14 @@ public class Console extends casa.dodwan.util.Console {
         // Matched in full because no earlier branch takes a leading "t"; other words starting with
         // "t" fall through to help.
         if( arguments[ 0].startsWith( "test")) {
+            ok = true;
             factory.start(out);
             return;
         }
         // Unrecognised commands reprint help with a tab indent.
-        help( "\t\t", out);
+        if( !ok) {
+            help( "\t\t", out);
+            return;
+        }
     }
 }
