@@ -70,16 +70,16 @@ public class Configuration {
 			File file = new File(new File(getSuperDir()), "log");
 			if (!file.exists())
 				file.mkdirs();
-			File temp2 = new File(file, "consensus." + new Date(System.currentTimeMillis()).toString().replace(' ','_').replace(':', '_') + ".log");
+			File logFile = new File(file, "consensus." + new Date(System.currentTimeMillis()).toString().replace(' ','_').replace(':', '_') + ".log");
 			PrintWriter pw;
 			try {
-				pw = new PrintWriter(temp2);
+				pw = new PrintWriter(logFile);
 				pw.flush();
 				pw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			logger_path = temp2.getAbsolutePath();
+			logger_path = logFile.getAbsolutePath();
 		}
 	}
 

@@ -44,12 +44,12 @@ public class TCPConsole {
 			persistentServer.start();
 
 			System.out.println("Console port number: " + Configuration.console_port);
-			File temp2 = new File(System.getProperty("user.home"), "ConsensusImpl-0.0.1-SNAPSHOT-jar-with-dependencies.jar");
-			if (!temp2.exists()) {
-				temp2 = new File("/home/jdoe/workspace5/ConsensusImpl/target/ConsensusImpl-0.0.1-SNAPSHOT-jar-with-dependencies.jar");
+			File jarFile = new File(System.getProperty("user.home"), "ConsensusImpl-0.0.1-SNAPSHOT-jar-with-dependencies.jar");
+			if (!jarFile.exists()) {
+				jarFile = new File("/home/jdoe/workspace5/ConsensusImpl/target/ConsensusImpl-0.0.1-SNAPSHOT-jar-with-dependencies.jar");
 			}
-			if (temp2.exists())
-				System.out.println("MD5: " + new MD5sum().digest(temp2.getAbsolutePath()));
+			if (jarFile.exists())
+				System.out.println("MD5: " + new MD5sum().digest(jarFile.getAbsolutePath()));
 
 		} catch (Exception e) {
 			e.printStackTrace();
