@@ -45,8 +45,7 @@ public class MyProcess implements Processor<Descriptor> {
 		if (noLocal) {
 			String nxtMsgConID = null;
 			String thsMsgConID = null;
-			boolean temp = nxtMsg.propertyExists("CONNECTION");
-			if (temp == true) {
+			if (nxtMsg.propertyExists("CONNECTION") == true) {
 				nxtMsgConID = nxtMsg.getDescriptor().getAttribute("CONNECTION");
 				System.out.println(nxtMsgConID);
 			} else {
