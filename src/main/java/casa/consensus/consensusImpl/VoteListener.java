@@ -4,5 +4,5 @@ import java.util.List;
 
 public interface VoteListener {
 	
-	void onVote(String sessionId,List<Vote> x,Integer roundNumber,boolean decesion);
+	void onVote(String sessionId,List<Vote> votes,Integer roundNumber,boolean decesion);
 }
