@@ -50,10 +50,8 @@ public class ConsensusFactory {
 	public Session createSession(String sessionId,
 			Collection<ConsensusNode> participantList, long leaseTime) {
 
-		Session session = new Session(sessionId, participantList,
+		return new Session(sessionId, participantList,
 				leaseTime);
-
-		return session;
 	}
 	
 	

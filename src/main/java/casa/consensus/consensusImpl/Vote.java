@@ -108,8 +108,7 @@ public class Vote implements Serializable,Comparable<Vote>{
 	        if ( this == that ) return 0;
 
 	        //case-insensitive comparison of the vote values
-	        int comparison = ( this.getValue().toLowerCase() ).compareTo( that.getValue().toLowerCase() );
-	        return  comparison;
+	        return ( this.getValue().toLowerCase() ).compareTo( that.getValue().toLowerCase() );
 
 	}
 
