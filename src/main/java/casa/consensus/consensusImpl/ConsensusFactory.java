@@ -29,7 +29,7 @@ public class ConsensusFactory {
 	String in = null;
 	public    Session session;
 	public    ConsensusNode consensusNode;
-	public    ParticipantTable participantTable_2;
+	public    ParticipantTable participantTable;
 
 	public ConsensusFactory () {
 
