@@ -74,11 +74,11 @@ public class Session  {
 
 			Iterator<ConsensusNode> it = getParticipants().iterator();
 
-			ConsensusNode temp=null;	
+			ConsensusNode node=null;	
 			Descriptor desc= new Descriptor();
 			while (it.hasNext()) {
-				temp = it.next();
-				desc.setAttribute(temp.getDestId(),"destination");
+				node = it.next();
+				desc.setAttribute(node.getDestId(),"destination");
 			}
 
 			// descriptor	
