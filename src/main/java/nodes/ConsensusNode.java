@@ -215,12 +215,12 @@ public class ConsensusNode extends Destination {
 							"Cannot read a vote from a session directory and under a vote id if one of these parametes is NULL");
 			return null;
 		} else {
-			File temp = new File(FBRVotes, sessionId);
-			if (temp.exists()) {
-				File test = new File(temp, voteId);
-				if (test.exists()) {
+			File sessionDir = new File(FBRVotes, sessionId);
+			if (sessionDir.exists()) {
+				File voteFile = new File(sessionDir, voteId);
+				if (voteFile.exists()) {
 					FileBasedRepository<Payload> FBRVotes_R = new FileBasedRepository<Payload>(
-							temp, new PayloadBufferizer());
+							sessionDir, new PayloadBufferizer());
 					vote = Vote.setObject(FBRVotes_R.get(voteId).getBytes());
 				}
 			}
@@ -232,9 +232,9 @@ public class ConsensusNode extends Destination {
 	 * The round of the session's votes stored on disk, or 0 when it has none.
 	 */
 	public Long readCurrentRound(String sessionId) {
-		File temp = new File(FBRVotes, sessionId);
-		if (temp.exists()) {
-			for (File file : temp.listFiles()) {
+		File sessionDir = new File(FBRVotes, sessionId);
+		if (sessionDir.exists()) {
+			for (File file : sessionDir.listFiles()) {
 				if (!file.getName().equalsIgnoreCase("decision")) {
 					return readStoredVote(sessionId, file.getName()).getRoundNumber();
 				}
@@ -285,11 +285,11 @@ public class ConsensusNode extends Destination {
 		} else {
 			if (receivedVotes.containsKey(sessionId)) {
 				receivedVotes.removeAll(sessionId);
-				File temp = new File(FBRVotes, sessionId);
-				if (temp.exists()) {
+				File sessionDir = new File(FBRVotes, sessionId);
+				if (sessionDir.exists()) {
 					FileBasedRepository<Payload> FBRVotes_R = new FileBasedRepository<Payload>(
-							temp, new PayloadBufferizer());
-					for (File file : temp.listFiles()) {
+							sessionDir, new PayloadBufferizer());
+					for (File file : sessionDir.listFiles()) {
 						FBRVotes_R.delete(file.getName());
 					}
 				}
@@ -360,10 +360,10 @@ public class ConsensusNode extends Destination {
 			// with the rest.
 			receivedVotes.put(sessionId, vote);
 			
-			File temp = new File(FBRVotes, sessionId);
+			File sessionDir = new File(FBRVotes, sessionId);
 			// A missing directory means this is the first stored vote of the session, so START is
 			// written once, here.
-			if (!temp.exists()) {
+			if (!sessionDir.exists()) {
 				LoggingSingleton
 						.getInstance()
 						.log(Level.WARNING,
@@ -371,12 +371,12 @@ public class ConsensusNode extends Destination {
 								Thread.currentThread().getStackTrace()[1]
 										.getMethodName(),
 								"The vote's directory has been built: "
-										+ temp.getAbsolutePath());
-				temp.mkdirs();
+										+ sessionDir.getAbsolutePath());
+				sessionDir.mkdirs();
 				resultWrite(sessionId, "START", System.currentTimeMillis(),null);
 			}
 			FileBasedRepository<Payload> FBRVotes_R = new FileBasedRepository<Payload>(
-					temp, new PayloadBufferizer());
+					sessionDir, new PayloadBufferizer());
 
 			try {
 				FBRVotes_R.put(voteId, new Payload(vote.getObject()));
