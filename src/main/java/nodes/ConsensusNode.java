@@ -686,9 +686,8 @@ public class ConsensusNode extends Destination {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String msg = vote + "\n has been sent to : " + sessionId;
 		LoggingSingleton.getInstance().log(Level.INFO, getClass().getName(),
-				Thread.currentThread().getStackTrace()[1].getMethodName(), msg);
+				Thread.currentThread().getStackTrace()[1].getMethodName(), vote + "\n has been sent to : " + sessionId);
 	}
 
 	/**
@@ -885,8 +884,7 @@ public class ConsensusNode extends Destination {
 
 			// A newer round was seen, so the first vote of that round is republished.
 			if (selfTuningFailureDetecteur) {
-				Vote temp = votes.get(0);
-				voting(sessionId, temp);
+				voting(sessionId, votes.get(0));
 			}
 
 			// more than two thirds of the participants have voted
