@@ -441,17 +441,17 @@ public class ConsensusNode extends Destination {
 			resultFile = new File(resultFile, sessionId + ".MSG");
 			PrintWriter pw = new PrintWriter(new FileOutputStream(resultFile,
 					resultFile.exists()), true);
-			String util = "+";
+			String flag = "+";
 			if (diff != null) {
 				if (diff < 0) { // Vote old
-					util = "-";
+					flag = "-";
 				}	
 			}
 			if(this.sessionFinished(sessionId)){
-				util = "-";
+				flag = "-";
 			}
 			
-			pw.println(msgID + ":" + msgSource + ":" + date + ":" +RN + ":"+ util);
+			pw.println(msgID + ":" + msgSource + ":" + date + ":" +RN + ":"+ flag);
 			pw.close();
 
 		} catch (Exception e) {
