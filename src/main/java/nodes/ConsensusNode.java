@@ -918,14 +918,14 @@ public class ConsensusNode extends Destination {
 	private Vote getMode(List<Vote> votes, Integer participantNumber) {
 		// The multiset orders and groups votes by Vote's compareTo.
 		TreeMultiset<Vote> values = TreeMultiset.create(votes);
-		int i = 0;
+		int maxCount = 0;
 		Vote decision = null;
 		for (Vote vote : values.elementSet()) {
-			if (values.count(vote) > i) {
-				i = values.count(vote);
+			if (values.count(vote) > maxCount) {
+				maxCount = values.count(vote);
 				decision = vote;
 			} else {
-				if (values.count(vote) == i) {
+				if (values.count(vote) == maxCount) {
 					if (decision.compareTo(vote) > 0) {
 						decision = vote;
 					}
