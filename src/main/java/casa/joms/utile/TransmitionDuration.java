@@ -241,7 +241,7 @@ public class TransmitionDuration {
 						outreader.close();
 					}
 					// A sender line with no match anywhere records -1 and prints "null". After the
-					// sort at 233, these -1 entries come before every real duration.
+					// sort at the end, these -1 entries come before every real duration.
 					if (!nowDone) {
 						if (type.equalsIgnoreCase("TOPIC"))
 							this.topicList.add(new Long(-1));
@@ -295,8 +295,8 @@ public class TransmitionDuration {
 							new FileReader(file));
 					String line = null;
 					line = logReader.readLine();
-					// The first line of the file gives the start of the span printed at 326. The
-					// last line read, at 322, gives the end.
+					// The first line of the file gives the start of the span printed after the loop. The
+					// last line read, at the end of the loop, gives the end.
 					String[] x1 = line.split(" ");
 					totalS = timestamp(x1[0], x1[1]);
 					while (line != null) {
@@ -346,7 +346,7 @@ public class TransmitionDuration {
 								this.dodwanOnOffWriter.println(new Date(
 										timestamp)
 										+ " 0 " + d);
-								// On is summed in seconds, so at 326 On/60 is minutes and
+								// On is summed in seconds, so in the print after the loop On/60 is minutes and
 								// duration/1000/60 also converts milliseconds to minutes.
 								On+=d;
 							}
