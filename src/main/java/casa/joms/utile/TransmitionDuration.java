@@ -297,8 +297,8 @@ public class TransmitionDuration {
 					line = logReader.readLine();
 					// The first line of the file gives the start of the span printed after the loop. The
 					// last line read, at the end of the loop, gives the end.
-					String[] x1 = line.split(" ");
-					totalS = timestamp(x1[0], x1[1]);
+					String[] firstFields = line.split(" ");
+					totalS = timestamp(firstFields[0], firstFields[1]);
 					while (line != null) {
 						System.out.println(line);
 						if (line.contains("dodwan: online")) {
@@ -357,8 +357,8 @@ public class TransmitionDuration {
 							end = timestamp;
 
 						}
-						String[] x2 = line.split(" ");
-						totalE = timestamp(x2[0], x2[1]);
+						String[] fields = line.split(" ");
+						totalE = timestamp(fields[0], fields[1]);
 						line = logReader.readLine();
 					}
 					Long duration = (totalE - totalS);
@@ -387,11 +387,11 @@ public class TransmitionDuration {
 		String[] tmp = line.split(" ");
 		result = new String[2];
 		// provider &msgID
-		String[] x1 = tmp[5].split(",");
-		String[] x2 = x1[0].split("=");// provider
-		result[1] = x2[1];
-		String[] x3 = x1[1].split("=");// msgID
-		result[0] = x3[1].substring(0, x3[1].length() - 2);
+		String[] pairs = tmp[5].split(",");
+		String[] providerPair = pairs[0].split("=");// provider
+		result[1] = providerPair[1];
+		String[] msgIDPair = pairs[1].split("=");// msgID
+		result[0] = msgIDPair[1].substring(0, msgIDPair[1].length() - 2);
 		return result;
 	}
 
@@ -418,11 +418,11 @@ public class TransmitionDuration {
 					line = logReader.readLine();
 					while (line != null) {
 						if (line.contains("sar: publish(id=")) {
-							String[] x1 = line.split(" ");
-							String sender = x1[2];
-							String[] x2 = x1[4].split(",");
-							String[] x3 = x2[0].split("=");
-							String msgID = x3[1];
+							String[] fields = line.split(" ");
+							String sender = fields[2];
+							String[] pairs = fields[4].split(",");
+							String[] idPair = pairs[0].split("=");
+							String msgID = idPair[1];
 							// The first publisher seen for a message ID is kept. Later publishes
 							// of the same ID only print an error.
 							if (sendMapping.containsKey(msgID) == false)
@@ -602,10 +602,10 @@ public class TransmitionDuration {
 				int i_q = 0;
 
 				while (line != null) {
-					String[] x1 = line.split("-");
-					if (x1[0].equalsIgnoreCase("TOPIC"))
+					String[] parts = line.split("-");
+					if (parts[0].equalsIgnoreCase("TOPIC"))
 						i_t++;
-					else if (x1[0].equalsIgnoreCase("QUEUE"))
+					else if (parts[0].equalsIgnoreCase("QUEUE"))
 						i_q++;
 					else
 						System.out.println("ERRROOR");
@@ -631,10 +631,10 @@ public class TransmitionDuration {
 				int i_q = 0;
 
 				while (line != null) {
-					String[] x1 = line.split("-");
-					if (x1[0].equalsIgnoreCase("TOPIC"))
+					String[] parts = line.split("-");
+					if (parts[0].equalsIgnoreCase("TOPIC"))
 						i_t++;
-					else if (x1[0].equalsIgnoreCase("QUEUE"))
+					else if (parts[0].equalsIgnoreCase("QUEUE"))
 						i_q++;
 					else
 						System.out.println("ERRROOR");
