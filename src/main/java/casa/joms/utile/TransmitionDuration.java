@@ -201,8 +201,7 @@ public class TransmitionDuration {
 					String keyR = null;
 					String result[] = this.fragment(line);
 					inkader = result[0];
-					String[] t1 = inkader.split("-");
-					String type = t1[0];
+					String type = inkader.split("-")[0];
 					intime = result[1];
 					keyS = result[2];
 					for (File outFile : outFiles) {
