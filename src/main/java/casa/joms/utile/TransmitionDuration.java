@@ -736,7 +736,7 @@ public class TransmitionDuration {
 	 * Reports whether the host's interval overlaps any interval of the neighbour seeing the host.
 	 * For example, a host interval [100,200] and a neighbour interval [150,300] overlap.
 	 */
-	private boolean doit(LineNumberReader reader_second, String host,String neighbour, Long start_host, Long end_host, StringBuffer buf) {
+	private boolean neighbourOverlaps(LineNumberReader reader_second, String host,String neighbour, Long start_host, Long end_host, StringBuffer buf) {
 		int mylimit = 100000;
 		Long startn = null;
 		Long endn = null;
@@ -844,7 +844,7 @@ public class TransmitionDuration {
 						// Symmetric when the neighbour's own log shows it connected to the host
 						// over an overlapping interval.
 						LineNumberReader reader_second = new LineNumberReader(new FileReader(duration));
-						if (doit(reader_second, host, neighbour, start_h, end_h, buf))
+						if (neighbourOverlaps(reader_second, host, neighbour, start_h, end_h, buf))
 							this.trueNumber++;
 						else {
 							this.falseNumber++;
