@@ -5,8 +5,8 @@ import java.util.Date;
 public class Test {
 
 	public static void main(String[] args) {
-		long i = System.currentTimeMillis();
-		System.out.println(i + " " + new Date(i));
+		long now = System.currentTimeMillis();
+		System.out.println(now + " " + new Date(now));
 
 	}
 
