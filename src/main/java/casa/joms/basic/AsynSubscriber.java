@@ -94,8 +94,8 @@ public class AsynSubscriber
 			 * create TopicConnectionFactory
 			 */
 			AdminTools atools=AdminToolsSingleton.getInstance();
-			TopicConnectionFactory qcf = atools.createTopicConnectionFactory();
-      tc = qcf.createTopicConnection();
+			TopicConnectionFactory tcf = atools.createTopicConnectionFactory();
+      tc = tcf.createTopicConnection();
       
       
       TopicSession ts = tc.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);

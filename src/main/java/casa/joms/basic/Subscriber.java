@@ -74,12 +74,12 @@ public class Subscriber
 			 * Create Topic Connection Factory
 			 */
 			AdminTools atools=AdminToolsSingleton.getInstance();
-			TopicConnectionFactory qcf = atools.createTopicConnectionFactory();
+			TopicConnectionFactory tcf = atools.createTopicConnectionFactory();
 
 			/**
 			 * create Topic Connection
 			 */
-			tc = qcf.createTopicConnection();
+			tc = tcf.createTopicConnection();
 			/**
 			 * create Topic Session
 			 */
