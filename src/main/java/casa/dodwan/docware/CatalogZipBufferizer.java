@@ -11,8 +11,8 @@ public class CatalogZipBufferizer extends Bufferizer<Catalog> {
 		try {
 			// The whole region is one compressed block holding the plain CatalogBufferizer
 			// encoding.
-			byte[] tmp = Compressor.uncompress(buffer, offset, length);
-			return cb_.fromBuffer(tmp);
+			byte[] plain = Compressor.uncompress(buffer, offset, length);
+			return cb_.fromBuffer(plain);
 		} catch(Exception e) {
 			throw new BufferAccessException();
 		}
@@ -21,11 +21,11 @@ public class CatalogZipBufferizer extends Bufferizer<Catalog> {
 	public int toBuffer(Catalog cat, byte[] buffer, int offset) throws BufferAccessException {
 		int length = 0;
 		try {
-			byte[] tmp1 = cb_.toBuffer(cat);
-			byte[] tmp2 = Compressor.compress(tmp1);
+			byte[] plain = cb_.toBuffer(cat);
+			byte[] compressed = Compressor.compress(plain);
 			// Returns the compressed length. The caller's buffer must hold all of it past offset.
-			System.arraycopy(tmp2, 0, buffer, offset, tmp2.length);
-			length = tmp2.length;
+			System.arraycopy(compressed, 0, buffer, offset, compressed.length);
+			length = compressed.length;
 			return length;
 		} catch(Exception e) {
 			throw new BufferAccessException();
@@ -35,8 +35,8 @@ public class CatalogZipBufferizer extends Bufferizer<Catalog> {
 	public byte[] toBuffer(Catalog cat) throws BufferAccessException {
 		byte[] result = null;
 		try {
-			byte[] tmp = cb_.toBuffer(cat);
-			result = Compressor.compress(tmp);
+			byte[] plain = cb_.toBuffer(cat);
+			result = Compressor.compress(plain);
 			return result;
 		} catch(Exception e) {
 			throw new BufferAccessException();

@@ -12,8 +12,8 @@ public class DescriptorZipBufferizer extends Bufferizer<Descriptor> {
 		try {
 			// The region is decompressed as a whole, and the plain encoding is parsed from its
 			// start.
-			byte[] tmp = Compressor.uncompress(buffer, offset, length);
-			return db_.fromBuffer(tmp, 0, tmp.length);
+			byte[] plain = Compressor.uncompress(buffer, offset, length);
+			return db_.fromBuffer(plain, 0, plain.length);
 		} catch (Exception e) {
 			throw new BufferAccessException();
 		}
@@ -21,14 +21,14 @@ public class DescriptorZipBufferizer extends Bufferizer<Descriptor> {
 	@Override
 	public int toBuffer(Descriptor desc, byte[] buffer, int offset) throws BufferAccessException {
 		try {
-			byte[] tmp1 = db_.toBuffer(desc);
-			byte[] tmp2 = Compressor.compress(tmp1);
-			System.arraycopy(tmp2, 0, buffer, offset, tmp2.length); 
+			byte[] plain = db_.toBuffer(desc);
+			byte[] compressed = Compressor.compress(plain);
+			System.arraycopy(compressed, 0, buffer, offset, compressed.length); 
 			// The ratio is compressed size as a truncated percentage of plain size. For example,
 			// 200 bytes compressed to 83 logs 41%. Empty input logs 0 to avoid dividing by zero.
-			Logger_2.log("zip", "size=" + tmp2.length
-					+ ",ratio=" + (tmp1.length > 0 ? (100 * tmp2.length) / tmp1.length : 0) + "%");
-			return tmp2.length;
+			Logger_2.log("zip", "size=" + compressed.length
+					+ ",ratio=" + (plain.length > 0 ? (100 * compressed.length) / plain.length : 0) + "%");
+			return compressed.length;
 		} catch (Exception e) {
 			throw new BufferAccessException();
 		}
@@ -36,8 +36,8 @@ public class DescriptorZipBufferizer extends Bufferizer<Descriptor> {
 	@Override
 	public byte[] toBuffer(Descriptor desc) throws BufferAccessException {
 		try {
-			byte[] tmp = db_.toBuffer(desc);
-			return Compressor.compress(tmp);
+			byte[] plain = db_.toBuffer(desc);
+			return Compressor.compress(plain);
 		} catch (Exception e) {
 			throw new BufferAccessException();
 		}
