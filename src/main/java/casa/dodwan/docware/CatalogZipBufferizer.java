@@ -19,25 +19,21 @@ public class CatalogZipBufferizer extends Bufferizer<Catalog> {
 	}
 	@Override
 	public int toBuffer(Catalog cat, byte[] buffer, int offset) throws BufferAccessException {
-		int length = 0;
 		try {
 			byte[] plain = cb_.toBuffer(cat);
 			byte[] compressed = Compressor.compress(plain);
 			// Returns the compressed length. The caller's buffer must hold all of it past offset.
 			System.arraycopy(compressed, 0, buffer, offset, compressed.length);
-			length = compressed.length;
-			return length;
+			return compressed.length;
 		} catch(Exception e) {
 			throw new BufferAccessException();
 		}
 	}
 	@Override
 	public byte[] toBuffer(Catalog cat) throws BufferAccessException {
-		byte[] result = null;
 		try {
 			byte[] plain = cb_.toBuffer(cat);
-			result = Compressor.compress(plain);
-			return result;
+			return Compressor.compress(plain);
 		} catch(Exception e) {
 			throw new BufferAccessException();
 		}

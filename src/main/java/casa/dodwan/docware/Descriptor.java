@@ -125,8 +125,7 @@ public class Descriptor implements Keyable<String>, java.io.Serializable {
 			return null;
 		}
 		try {
-			Date result = DataFormatting.from_date(str);
-			return result;
+			return DataFormatting.from_date(str);
 		} catch (Exception e) {
 			System.err.println("getDeadline(): invalid value");
 			return null;
@@ -274,8 +273,7 @@ public class Descriptor implements Keyable<String>, java.io.Serializable {
 		Set<String> result = new HashSet<String>();
 		for (Descriptor elt : descs) {
 			try {
-				boolean match = elt.matches(this);
-				if (match) {
+				if (elt.matches(this)) {
 					result.add(elt.getKey());
 				}
 			} catch (Exception e) {				
@@ -346,7 +344,6 @@ public class Descriptor implements Keyable<String>, java.io.Serializable {
 		if (!(obj instanceof Descriptor))
 			return false;
 		Descriptor other = (Descriptor) obj;
-		boolean result = false;
 		if (attributes_.size() != other.attributes_.size())
 			return false;
 		for (String key : attributes_.keySet()) {
@@ -354,8 +351,7 @@ public class Descriptor implements Keyable<String>, java.io.Serializable {
 				return false;
 			}
 		}
-		result = true;
-		return result;
+		return true;
 	}
 	public int hashCode() {
 		return attributes_.hashCode();

@@ -48,11 +48,9 @@ public class DescriptorBufferizer extends Bufferizer<Descriptor> {
 	}
 	@Override
 	public Descriptor fromBuffer(byte[] buffer, int offset, int length) throws BufferAccessException {
-		Descriptor result = null;
 		try {
 			InputStream is = new ByteArrayInputStream(buffer, offset, length);
-			result = fromStream(is);
-			return result;
+			return fromStream(is);
 		} catch (Exception e) {
 			// Logs and prints the cause before replacing it with BufferAccessException.
 			Logger_2.log("dbuf", "Failed to decode descriptor");
@@ -71,12 +69,10 @@ public class DescriptorBufferizer extends Bufferizer<Descriptor> {
 	}
 	@Override
 	public byte[] toBuffer(Descriptor desc) throws BufferAccessException {
-		byte[] result = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			toStream(desc, baos);
-			result = baos.toByteArray();
-			return result;
+			return baos.toByteArray();
 		} catch(Exception e) {
 			e.printStackTrace();
 			throw new BufferAccessException();
