@@ -9,7 +9,7 @@ import casa.dodwan.util.DataFormatting;
 import casa.dodwan.util.FileBasedRepository;
 import casa.dodwan.util.HybridRepository;
 import casa.dodwan.util.Listenable;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.MemoryBasedRepository;
 import casa.dodwan.util.Repository;
 import casa.dodwan.util.Verbosity;
@@ -204,7 +204,7 @@ public synchronized void add(Descriptor desc)
 		return;
 	}		
 	// log 
-	Logger_2.log("cache","add " + key);	
+	Logger.log("cache","add " + key);	
 	put(key,desc);
 }
 
@@ -234,7 +234,7 @@ public synchronized void add(Message message)
 	}		
 	// log 
 	try {
-		Logger_2.log("cache","add " + key);	
+		Logger.log("cache","add " + key);	
 
 		// store the descriptor and the payload into the repositories
 		descriptors_.put(key,desc);
@@ -298,7 +298,7 @@ public synchronized void cancel(String key) throws Exception
 		return;
 
 	// log 
-	Logger_2.log("cache","cancel " + key);	
+	Logger.log("cache","cancel " + key);	
 	// update descriptor
 	desc.setAttribute("_cancelled","true");
 	// Written back so that a file-backed repository keeps the flag. CacheService.load logs the
@@ -340,7 +340,7 @@ public synchronized void remove(String key) throws Exception
 		return;
 	}		
 	// log 
-	Logger_2.log("cache","remove " + key);	
+	Logger.log("cache","remove " + key);	
 	// Step 1: kill the TimerTask attached to this document
 	persistenceManager_.cancel(key);
 	// Step 2: remove the document descriptor from the repository.
@@ -376,7 +376,7 @@ public synchronized void update(Descriptor desc) throws Exception
 		return;
 	}	
 	// log	
-	Logger_2.log("cache","update " + key);	
+	Logger.log("cache","update " + key);	
 	// Step 1: update the descriptor in the repository
 	descriptors_.put(key,desc);
 	// Step 2: remove the TimerTask attached to this document

@@ -6,7 +6,7 @@ import casa.dodwan.docware.DescriptorZipBufferizer;
 import casa.dodwan.util.Bufferizer;
 import casa.dodwan.util.Console;
 import casa.dodwan.util.Environment;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.Service;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class CacheService extends Service {
 		{
 			// Only a file-backed cache has anything to load. flush is false, so the loaded files
 			// stay in place.
-			Logger_2.log("cache","loading from filesystem");
+			Logger.log("cache","loading from filesystem");
 			load(path,false);
 		}
 		// log status
@@ -58,11 +58,11 @@ public class CacheService extends Service {
 		if( capacity > 0 )
 		{
 			long free = capacity - used;
-			Logger_2.log("cache","status: nb=" + nbElts + ",capacity=" + capacity + ",used=" + used + "(" + ((used*100)/capacity) + "%),free=" + free + "(" + ((free*100)/capacity) + "%)");
+			Logger.log("cache","status: nb=" + nbElts + ",capacity=" + capacity + ",used=" + used + "(" + ((used*100)/capacity) + "%),free=" + free + "(" + ((free*100)/capacity) + "%)");
 		}
 		else
 		{
-			Logger_2.log("cache","status: nb=" + nbElts + ",used=" + used);
+			Logger.log("cache","status: nb=" + nbElts + ",used=" + used);
 		}
 	}
 
@@ -171,12 +171,12 @@ public void load(File path, boolean flush) throws Exception
 			// load if needed
 			if( ! obsolete )
 			{
-				Logger_2.log("cache","load " + key + ((cancelled) ? " (cancelled)" : ""));
+				Logger.log("cache","load " + key + ((cancelled) ? " (cancelled)" : ""));
 				cache.load(key,desc);
 			}
 			else
 			{
-				Logger_2.log("cache","discard " + key + " (obsolete)");
+				Logger.log("cache","discard " + key + " (obsolete)");
 				if ( verbosity.isEnabled() )
 					System.out.println("  Obsolete");
 			}

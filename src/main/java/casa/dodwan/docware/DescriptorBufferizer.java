@@ -2,7 +2,7 @@ package casa.dodwan.docware;
 
 import casa.dodwan.util.BufferAccessException;
 import casa.dodwan.util.Bufferizer;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -53,7 +53,7 @@ public class DescriptorBufferizer extends Bufferizer<Descriptor> {
 			return fromStream(is);
 		} catch (Exception e) {
 			// Logs and prints the cause before replacing it with BufferAccessException.
-			Logger_2.log("dbuf", "Failed to decode descriptor");
+			Logger.log("dbuf", "Failed to decode descriptor");
 			e.printStackTrace();
 			throw new BufferAccessException();
 		}

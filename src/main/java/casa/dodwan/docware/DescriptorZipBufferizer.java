@@ -3,7 +3,7 @@ package casa.dodwan.docware;
 import casa.dodwan.util.BufferAccessException;
 import casa.dodwan.util.Bufferizer;
 import casa.dodwan.util.Compressor;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 
 public class DescriptorZipBufferizer extends Bufferizer<Descriptor> {
 	private Bufferizer<Descriptor> db_ = new DescriptorBufferizer();
@@ -26,7 +26,7 @@ public class DescriptorZipBufferizer extends Bufferizer<Descriptor> {
 			System.arraycopy(compressed, 0, buffer, offset, compressed.length); 
 			// The ratio is compressed size as a truncated percentage of plain size. For example,
 			// 200 bytes compressed to 83 logs 41%. Empty input logs 0 to avoid dividing by zero.
-			Logger_2.log("zip", "size=" + compressed.length
+			Logger.log("zip", "size=" + compressed.length
 					+ ",ratio=" + (plain.length > 0 ? (100 * compressed.length) / plain.length : 0) + "%");
 			return compressed.length;
 		} catch (Exception e) {

@@ -2,7 +2,7 @@ package casa.dodwan.message;
 
 import casa.dodwan.docware.Descriptor;
 import casa.dodwan.pubsub.PubSubListener;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.Processor;
 import casa.dodwan.util.Sink;
 import casa.dodwan.util.Verbosity;
@@ -132,7 +132,7 @@ public class MessageAssembler implements Sink<Descriptor> {
 			}
 			assemblyLine.put(fragId);
 			int nbMissingFrags = assemblyLine.getNbMissingFragments();
-			Logger_2.log("pubsub", "< fragment(id=" + docId + ")");
+			Logger.log("pubsub", "< fragment(id=" + docId + ")");
 			if (listener_ != null)  
 				listener_.newFragmentReceived(docId, nbFrags, 
 						nbMissingFrags, fragDesc, processor_);
@@ -149,7 +149,7 @@ public class MessageAssembler implements Sink<Descriptor> {
 				// Construct the descriptor of the assembled document
 				Descriptor descriptor = new Descriptor(fragDesc);
 				descriptor.setDocumentId(docId);
-				Logger_2.log("pubsub", "< message(id=" + docId + ")");
+				Logger.log("pubsub", "< message(id=" + docId + ")");
 				processor_.process(descriptor);
 				if (listener_ != null)
 					listener_.newMessageReceived(descriptor, processor_);

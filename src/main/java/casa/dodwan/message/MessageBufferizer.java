@@ -5,7 +5,7 @@ import casa.dodwan.docware.DescriptorBufferizer;
 import casa.dodwan.util.BufferAccessException;
 import casa.dodwan.util.Bufferizer;
 import casa.dodwan.util.DataBufferizer;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.Verbosity;
 
 /**
@@ -53,7 +53,7 @@ public class MessageBufferizer extends Bufferizer<Message> {
 			message.setPayload(payload);
 			return message;
 		} catch (Exception e) {
-			Logger_2.log("mbuf", "Failed to decode message");
+			Logger.log("mbuf", "Failed to decode message");
 			throw new BufferAccessException(
 				"MessageBufferizer.fromBuffer(...): " + e);
 		}

@@ -3,7 +3,7 @@ package casa.dodwan.message;
 import casa.dodwan.cache.Cache;
 import casa.dodwan.docware.Descriptor;
 import casa.dodwan.docware.Payload;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.StringGenerator;
 import casa.dodwan.util.Verbosity;
 
@@ -52,7 +52,7 @@ public class MessageSAR {
 		String docId = descriptor.getDocumentId();
 		if (docId == null)
 			docId = StringGenerator.getGenerator().newString();
-		Logger_2.log("sar","publish(id=" + docId
+		Logger.log("sar","publish(id=" + docId
 				+ ",buffer[" + buffer.length + "])");
 
 		// Attributes for fragmentation
@@ -120,7 +120,7 @@ public class MessageSAR {
 		String docId = descriptor.getDocumentId();
 		if (docId == null)
 			docId = StringGenerator.getGenerator().newString();
-		Logger_2.log("sar","publish(id=" + docId
+		Logger.log("sar","publish(id=" + docId
 				+ ",file=" + file + "[" + size + "])");
 
 		// Attributes for fragmentation
@@ -166,7 +166,7 @@ public class MessageSAR {
 
 	public static byte[] getAsBytes(String key, Cache cache) throws Exception {
 		// TODO: test this one
-		Logger_2.log("sar","getAsBytes(id=" + key + ")");
+		Logger.log("sar","getAsBytes(id=" + key + ")");
 		if (verbosity.isEnabled())
 			System.out.print("PubSubService.getAsBytes()");
 
@@ -214,7 +214,7 @@ public class MessageSAR {
 	 */
 	public static void getAsFile(String key, File file, Cache cache)
 			throws Exception {
-		Logger_2.log("sar","getAsFile(id=" + key + ",file=" + file + ")");
+		Logger.log("sar","getAsFile(id=" + key + ",file=" + file + ")");
 		if (verbosity.isEnabled())
 			System.out.print("PubSubService.getAsFile()");
 

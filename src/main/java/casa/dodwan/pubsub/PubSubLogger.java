@@ -1,7 +1,7 @@
 package casa.dodwan.pubsub;
 
 import casa.dodwan.docware.Descriptor;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.Processor;
 
 /**
@@ -14,7 +14,7 @@ implements PubSubListener
   public void publish(Descriptor descriptor)
   {
     String docId= descriptor.getDocumentId();
-    Logger_2.log("pubsub","> publish id=" + docId);
+    Logger.log("pubsub","> publish id=" + docId);
   }
 
   public void newFragmentReceived(String k, int nbFrags, int nbMissingFrags, 
@@ -23,13 +23,13 @@ implements PubSubListener
     // Only the document id is logged; the key and fragment counts are ignored.
     String docId= desc.getDocumentId();
 
-    Logger_2.log("pubsub","< fragment(id=" + docId + ")");
+    Logger.log("pubsub","< fragment(id=" + docId + ")");
   }
 
   public void newMessageReceived(Descriptor desc, Processor<Descriptor> proc)
   {
     String docId= desc.getDocumentId();
 
-    Logger_2.log("pubsub","< id=" + docId);
+    Logger.log("pubsub","< id=" + docId);
   }
 }

@@ -8,7 +8,7 @@ import casa.dodwan.message.MessageReceiver;
 import casa.dodwan.message.MessageSAR;
 import casa.dodwan.util.Console;
 import casa.dodwan.util.Dispatcher;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.Processor;
 import casa.dodwan.util.Service;
 
@@ -170,7 +170,7 @@ implements CacheListener
 	  desc.removeAttribute("_ltime");
 	}
 	
-	Logger_2.log("pubsub","> publish(id=" + desc.getDocumentId() + ")");
+	Logger.log("pubsub","> publish(id=" + desc.getDocumentId() + ")");
 
 	try {
 	  // MessageSAR stores the payload in the cache, fragmenting above fragmentation_threshold.
@@ -224,7 +224,7 @@ implements CacheListener
 	  desc.removeAttribute("_ltime");
 	}
 	
-	Logger_2.log("pubsub","> publish(id=" + desc.getDocumentId() + ")");
+	Logger.log("pubsub","> publish(id=" + desc.getDocumentId() + ")");
 
 	try {
 	  MessageSAR.publish(desc, file, DodwanEnvironment.getInstance().fragmentation_threshold, cacheService_.cache);

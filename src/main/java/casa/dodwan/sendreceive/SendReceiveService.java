@@ -4,7 +4,7 @@ import casa.dodwan.config.DodwanEnvironment;
 import casa.dodwan.docware.Descriptor;
 import casa.dodwan.message.Message;
 import casa.dodwan.util.Console;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.Processor;
 import casa.dodwan.util.Service;
 import casa.dodwan.util.Sink;
@@ -84,7 +84,7 @@ public class SendReceiveService extends Service implements Sink<Message> {
 			);
 			return;
 		}
-		Logger_2.log("sendreceive", "> id="+message.getDescriptor().getDocumentId()+")");
+		Logger.log("sendreceive", "> id="+message.getDescriptor().getDocumentId()+")");
 		sink_.write(message);
 	}
 

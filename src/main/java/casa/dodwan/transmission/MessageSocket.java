@@ -4,7 +4,7 @@ import casa.dodwan.docware.Descriptor;
 import casa.dodwan.message.Message;
 import casa.dodwan.net.InetSocket;
 import casa.dodwan.util.Environment;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.Socket;
 
 import java.net.InetAddress;
@@ -56,7 +56,7 @@ public class MessageSocket implements Socket<Message> {
 			echo = sdr != null && sdr.equals(hostId_);
 			if (echo) {
 				socket_.echoAddress = socket_.lastRcvAddress();
-				Logger_2.log("trans", "<X echo detected");
+				Logger.log("trans", "<X echo detected");
 			}
 		} while(echo);
 

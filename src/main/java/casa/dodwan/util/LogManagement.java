@@ -57,7 +57,7 @@ public class LogManagement implements Processor<Descriptor>
         {
             System.out.println(e);
         }
-        Logger_2.log("log_mgt", "> dst=" + host + ",pattern=" + fpattern);
+        Logger.log("log_mgt", "> dst=" + host + ",pattern=" + fpattern);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class LogManagement implements Processor<Descriptor>
             System.out.println(e);
         }
 
-        Logger_2.log("log_mgt", "< src=" + src + ",file=" + fname);
+        Logger.log("log_mgt", "< src=" + src + ",file=" + fname);
     }
 
     public void processRequest(Descriptor desc)
@@ -125,7 +125,7 @@ public class LogManagement implements Processor<Descriptor>
         String fpattern = desc.getAttribute("_fpattern");
         Date deadline = desc.getDeadline();
 
-        Logger_2.log("log_mgt", "< src=" + src + ",pattern=" + fpattern);
+        Logger.log("log_mgt", "< src=" + src + ",pattern=" + fpattern);
 
         if (fpattern == null)
         {
@@ -155,7 +155,7 @@ public class LogManagement implements Processor<Descriptor>
             {
                 try
                 {
-                    Logger_2.log("log_mgt", "> dst=" + src + ",file=" + fname);
+                    Logger.log("log_mgt", "> dst=" + src + ",file=" + fname);
                     Descriptor desc2 = new Descriptor();
                     desc2.setSource(SystemEnvironment.host);
                     desc2.setDestination(src);

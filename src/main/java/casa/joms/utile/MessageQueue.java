@@ -6,7 +6,7 @@ import casa.dodwan.docware.Payload;
 import casa.dodwan.docware.PayloadBufferizer;
 import casa.dodwan.message.Message;
 import casa.dodwan.util.FileBasedRepository;
-import casa.dodwan.util.Logger_2;
+import casa.dodwan.util.Logger;
 import casa.dodwan.util.MemoryBasedRepository;
 import casa.dodwan.util.Processor;
 import casa.dodwan.util.Repository;
@@ -106,13 +106,13 @@ public class MessageQueue implements Processor<Message> {
 	public void put(Message msg) {
 
 		synchronized (lock_) {
-			Logger_2.log("queue", "put(): entering locked section");
+			Logger.log("queue", "put(): entering locked section");
 			Descriptor desc = msg.getDescriptor();
 			String key = desc.getDocumentId();
 			if (keys_.contains(key)) {
 
 				System.out.println("MessageQueue.put(" + key + ") failed: this message is already in the queue");
-				Logger_2.log("queue", "put() failed: duplicate message");
+				Logger.log("queue", "put() failed: duplicate message");
 				return;
 			}
 			try {
@@ -133,14 +133,14 @@ public class MessageQueue implements Processor<Message> {
 					fout_.println(key);
 				}
 
-				Logger_2.log("queue", "put(" + key + ")");
+				Logger.log("queue", "put(" + key + ")");
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
 			}
 
 			// Alert JMS session thread
-			Logger_2.log("queue", "put: lock.notify()");
+			Logger.log("queue", "put: lock.notify()");
 			lock_.notify();
 		}
 	}
@@ -180,20 +180,20 @@ public class MessageQueue implements Processor<Message> {
 	public Message get(long timeout) {
 
 		try {
-			Logger_2.log("queue", "get(" + timeout + "): entering locked section");
+			Logger.log("queue", "get(" + timeout + "): entering locked section");
 			synchronized (lock_) {
 				if (keys_.isEmpty()) {
 
 					// Non-blocking: returns null
 					if (timeout == 0) {
-						Logger_2.log("queue", "get(): returns null");
+						Logger.log("queue", "get(): returns null");
 						return null;
 					}
 
 					// Wait for a message in queue
-					Logger_2.log("queue", "get: lock.wait()");
+					Logger.log("queue", "get: lock.wait()");
 					lock_.wait(timeout == -1 ? 0 : timeout);
-					Logger_2.log("queue", "get: notified or timeout");
+					Logger.log("queue", "get: notified or timeout");
 				}
 
 				// REMOVE THE KEY AND LOOKUP REPOSITORIES
@@ -206,18 +206,18 @@ public class MessageQueue implements Processor<Message> {
 					Payload payload = payloads_.get(key);
 					payloads_.delete(key);
 					if (desc != null && payload != null) {
-						Logger_2.log("queue", "get(): returns " + key);
+						Logger.log("queue", "get(): returns " + key);
 						return new Message(desc, payload.getBytes());
 					}
 				}
 			}
 		} catch (InterruptedException e) {
 			System.out.println("Message.get() interrupted");
-			Logger_2.log("queue", "get(): interrupted. Returns null");
+			Logger.log("queue", "get(): interrupted. Returns null");
 			return null;
 		}
 
-		Logger_2.log("queue", "get(): returns null");
+		Logger.log("queue", "get(): returns null");
 		return null;
 	}
 
@@ -234,7 +234,7 @@ public class MessageQueue implements Processor<Message> {
 			Descriptor desc = descriptors_.get(key);
 			Payload payload = payloads_.get(key);
 			if (desc != null && payload != null) {
-				Logger_2.log("queue", "get(): returns " + key);
+				Logger.log("queue", "get(): returns " + key);
 				return new Message(desc, payload.getBytes());
 			}
 		}

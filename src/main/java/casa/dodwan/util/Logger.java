@@ -9,14 +9,14 @@ import java.util.Locale;
 /**
  * this static class implements very basic logging functionalities
  */
-public class Logger_2
+public class Logger
 {
     /* ----------------------------------------------------------------------------------------- */
     /* -------------------- fields of the class --------------------------------------------- */
     /* ----------------------------------------------------------------------------------------- */
 
     private static PrintStream ps_ = null;
-    private static Logger_2 logger_ = null;
+    private static Logger logger_ = null;
     private static String name_ = null;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",
                                                                            Locale.ENGLISH);
