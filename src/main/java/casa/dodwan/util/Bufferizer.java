@@ -29,8 +29,7 @@ public abstract class Bufferizer <E> {
 		byte[] buffer = new byte[fileLength];
 		in.read(buffer, 0, fileLength);
 		in.close();
-		E result = fromBuffer (buffer, 0, fileLength);
-		return (result);
+		return (fromBuffer (buffer, 0, fileLength));
 	}
 
 	public E fromFile (String fileName)

@@ -77,8 +77,7 @@ public class Compressor {
 	    }
 	    // Releases the inflater's native memory.
 	    inflater.end();
-	    final byte[] result = bos.toByteArray();
-	    return (result);
+	    return (bos.toByteArray());
 	}
 	
 	public static byte[] uncompress (byte[] src)

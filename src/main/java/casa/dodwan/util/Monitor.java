@@ -92,10 +92,8 @@ public class Monitor implements Sink<Message>
         }
         else
         {
-            int value = services_.get(serviceType) + 1;
-            services_.put(serviceType, value);
-            int value2 = stepServices_.get(serviceType) + 1;
-            stepServices_.put(serviceType, value2);
+            services_.put(serviceType, services_.get(serviceType) + 1);
+            stepServices_.put(serviceType, stepServices_.get(serviceType) + 1);
         }
 
         allMessages_++;
