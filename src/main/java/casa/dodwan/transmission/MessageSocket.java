@@ -25,7 +25,6 @@ public class MessageSocket implements Socket<Message> {
 		socket_ = socket;
 		remoteSocketAddress_ = remoteSocketAddress;
 		hostId_ = hostId;
-		long now = System.currentTimeMillis();
 	}
 
 	public void setEnvironment(Environment env) {
@@ -41,17 +40,11 @@ public class MessageSocket implements Socket<Message> {
 		// address is kept in echoAddress and the loop reads again, so read blocks until a message
 		// from another host arrives.
 		do {
-			try {
-				msg = socket_.read();
-			} catch (Exception e) {
-				throw e;
-			}
-			long now = System.currentTimeMillis();
+			msg = socket_.read();
 			desc = msg.getDescriptor();
 			/**
 			 * If it is an echo, then I remember its address and try to read again.
 			 */
-			String id = desc.getDocumentId();
 			sdr = desc.getAttribute("_sdr");
 			echo = sdr != null && sdr.equals(hostId_);
 			if (echo) {
@@ -59,10 +52,6 @@ public class MessageSocket implements Socket<Message> {
 				Logger.log("trans", "<X echo detected");
 			}
 		} while(echo);
-
-		String st = desc.getAttribute("_st");
-
-		String srvtyp = desc.getServiceType();
 
 		/**
 		* UPDATE NEIGHBOURHOOD AND DISCOVER NEW NEIGHBOURS
@@ -83,27 +72,21 @@ public class MessageSocket implements Socket<Message> {
 		// overwritten.
 		desc.setAttribute("_sdr", hostId_);
 		desc.setAttribute("_st", Long.toString(now));
-		String docId = desc.getDocumentId();
 		String rcv = desc.getAttribute("_rcv");
-		String srvtyp = desc.getServiceType();
 		InetAddress remoteAddress = null;
-		try {
-			// If the environment resolves _rcv, the message goes to that address on the remote
-			// port. Otherwise it goes to the configured remote (default) address.
-			if (env_!=null && rcv!=null)
-			{
-				remoteAddress = env_.getAddress(rcv);
-			}
-			/**
-			 * Without a known receiver address, write it on the own default multicast address
-			 */
-			if (remoteAddress!=null)
-				socket_.write(remoteAddress, remoteSocketAddress_.getPort(), msg);
-			else
-				socket_.write(remoteSocketAddress_, msg);
-		} catch (Exception e) {
-			throw e;
+		// If the environment resolves _rcv, the message goes to that address on the remote
+		// port. Otherwise it goes to the configured remote (default) address.
+		if (env_!=null && rcv!=null)
+		{
+			remoteAddress = env_.getAddress(rcv);
 		}
+		/**
+		 * Without a known receiver address, write it on the own default multicast address
+		 */
+		if (remoteAddress!=null)
+			socket_.write(remoteAddress, remoteSocketAddress_.getPort(), msg);
+		else
+			socket_.write(remoteSocketAddress_, msg);
 
 	}
 }
