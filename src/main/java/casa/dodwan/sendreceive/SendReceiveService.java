@@ -152,15 +152,13 @@ public class SendReceiveService extends Service implements Sink<Message> {
 			}
 			return;
 		}
-		String srvtyp = desc.getServiceType();
 
 		// Every matching subscription gets the same message object, in HashMap order rather than
 		// registration order. An exception from one processor stops delivery to the rest.
 		Iterator<MessageReceiver> it = map_.values().iterator();
 		while (it.hasNext()) {
 			MessageReceiver recv = it.next();
-			boolean match = desc.matches(recv.pattern);
-			if (match) recv.processor.process(message);
+			if (desc.matches(recv.pattern)) recv.processor.process(message);
 		}
 	}
 }
