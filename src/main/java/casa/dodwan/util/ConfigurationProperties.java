@@ -191,12 +191,11 @@ public class ConfigurationProperties {
 	 */
 	public int getQuantifiedInteger (String key, int defaultValue) {
 		String s = confProps_.getProperty(key);
-		int quant, ret = defaultValue;
+		int ret = defaultValue;
 		if (s == null)
 			return (ret);
 		s=s.toLowerCase();
 		int len = s.length();
-		quant = 1;
 		try {
 			// "mb" must be tested before "b", since "mb" also ends with "b".
 			if (s.endsWith("mb")) return (Integer.parseInt (s.substring(0, len-2))*0x100000);
