@@ -156,13 +156,13 @@ public class LogManagement implements Processor<Descriptor>
                 try
                 {
                     Logger.log("log_mgt", "> dst=" + src + ",file=" + fname);
-                    Descriptor desc2 = new Descriptor();
-                    desc2.setSource(SystemEnvironment.host);
-                    desc2.setDestination(src);
-                    desc2.setAttribute("_stype", "logging/reply");
-                    desc2.setAttribute("_fname", fname);
-                    desc2.setDeadline(deadline);
-                    dodwan_.pubSubService.publish(desc2, file);
+                    Descriptor reply = new Descriptor();
+                    reply.setSource(SystemEnvironment.host);
+                    reply.setDestination(src);
+                    reply.setAttribute("_stype", "logging/reply");
+                    reply.setAttribute("_fname", fname);
+                    reply.setDeadline(deadline);
+                    dodwan_.pubSubService.publish(reply, file);
                 }
                 catch (Exception e)
                 {
