@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.Vector;
 
 import javax.jms.DeliveryMode;
@@ -227,20 +226,17 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void clearProperties() throws JMSException {
 
-    Set<String> cles = this.getDescriptor().getNames();
-    Iterator<String> ite = cles.iterator();
+    Iterator<String> ite = this.getDescriptor().getNames().iterator();
 
     while (ite.hasNext()) {
-      Object obj = ite.next();
+      String name = ite.next();
 
-      String val = this.getDescriptor().getAttribute((String) obj);
+      String val = this.getDescriptor().getAttribute(name);
 
       // Only prefixed values are removed, so header attributes such as PRIORITY, DELIVERYMODE,
       // READ, DESTINATION_ID and TYPE survive a clearProperties call.
       if (start(val)) {
-        {
-          ite.remove();
-        }
+        ite.remove();
       }
     }
     System.out.println("FINISHING " + this.getDescriptor().getNbAttributes());
