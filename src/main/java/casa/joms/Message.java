@@ -400,8 +400,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
 
     String destID = this.getDescriptor().getAttribute("DESTINATION_ID");
     String type = this.getDescriptor().getAttribute("DESTINATION_TYPE");
-    javax.jms.Destination obj = new Destination(type, destID);
-    return obj;
+    return new Destination(type, destID);
   }
 
   /**
@@ -461,9 +460,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
 
     String type = this.getDescriptor().getAttribute("REPLAYTOTYPE");
     String id = this.getDescriptor().getAttribute("REPLAYTOID");
-    Destination dest = new Destination(type, id);
-
-    return dest;
+    return new Destination(type, id);
 
   }
 
@@ -621,8 +618,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setBooleanProperty(String name, boolean value) throws JMSException {
     try {
-      String text = "BOOLEAN:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "BOOLEAN:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
@@ -640,8 +636,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setByteProperty(String name, byte value) throws JMSException {
     try {
-      String text = "BYTE:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "BYTE:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
@@ -659,8 +654,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setDoubleProperty(String name, double value) throws JMSException {
     try {
-      String text = "DOUBLE:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "DOUBLE:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
@@ -678,8 +672,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setFloatProperty(String name, float value) throws JMSException {
     try {
-      String text = "FLOAT:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "FLOAT:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
@@ -697,8 +690,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setIntProperty(String name, int value) throws JMSException {
     try {
-      String text = "INT:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "INT:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
@@ -854,8 +846,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
    */
   @Override
   public void setJMSTimestamp(long timestamp) throws JMSException {
-    Date date = new Date(timestamp);
-    this.getDescriptor().setDate(date);
+    this.getDescriptor().setDate(new Date(timestamp));
 
   }
 
@@ -884,8 +875,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setLongProperty(String name, long value) throws JMSException {
     try {
-      String text = "LONG:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "LONG:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
@@ -939,8 +929,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setShortProperty(String name, short value) throws JMSException {
     try {
-      String text = "SHORT:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "SHORT:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
@@ -958,8 +947,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
   @Override
   public void setStringProperty(String name, String value) throws JMSException {
     try {
-      String text = "STRING:" + value;
-      this.getDescriptor().setAttribute(name, text);
+      this.getDescriptor().setAttribute(name, "STRING:" + value);
     } catch (Exception e) {
       System.out.println(e);
     }
