@@ -101,7 +101,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
     // returned whole.
     temp = s.split(":", 2);
 
-    return start(s) ? temp[1] : s;
+    return hasTypePrefix(s) ? temp[1] : s;
   }
 
   /**
@@ -182,7 +182,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
    *          :the attribute value
    * @return true or false
    */
-  private boolean start(String value) {
+  private boolean hasTypePrefix(String value) {
 
     // These prefixes decide which attributes clearProperties treats as properties. INT: is the
     // prefix setIntProperty writes; INTEGER: is accepted as well.
@@ -235,7 +235,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
 
       // Only prefixed values are removed, so header attributes such as PRIORITY, DELIVERYMODE,
       // READ, DESTINATION_ID and TYPE survive a clearProperties call.
-      if (start(val)) {
+      if (hasTypePrefix(val)) {
         ite.remove();
       }
     }
@@ -545,7 +545,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
     // header attributes are left out.
     Vector<String> names = new Vector<String>();
     for (String name : this.getDescriptor().getNames())
-      if (start(this.getDescriptor().getAttribute(name)))
+      if (hasTypePrefix(this.getDescriptor().getAttribute(name)))
         names.add(name);
     return names.elements();
   }
