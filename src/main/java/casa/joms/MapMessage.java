@@ -332,28 +332,28 @@ public class MapMessage
             res = (String)obj;
         }
         else if (obj instanceof Double) {
-            res = String.valueOf((Double) obj);
+            res = String.valueOf(obj);
         }  
         else if (obj instanceof Float) {
-            res = String.valueOf((Float) obj);
+            res = String.valueOf(obj);
         } 
         else if (obj instanceof Long) {
-            res = String.valueOf((Long) obj);                
+            res = String.valueOf(obj);                
         } 
         else if (obj instanceof Integer) {
-            res = String.valueOf((Integer) obj);
+            res = String.valueOf(obj);
         }         
         else if (obj instanceof Character) {
-            res = String.valueOf((Character) obj);
+            res = String.valueOf(obj);
         } 
         else if (obj instanceof Short) {
-            res = String.valueOf((Short) obj);
+            res = String.valueOf(obj);
         }          
         else if (obj instanceof Byte) {
-            res = String.valueOf((Byte) obj);
+            res = String.valueOf(obj);
         }
         else if (obj instanceof Boolean) {
-            res = String.valueOf((Boolean) obj);
+            res = String.valueOf(obj);
         }
         else {
             throw new JMSException("It does not respect the conversation table");
@@ -422,7 +422,7 @@ public class MapMessage
         for(int i=0; i<length; i++) {
             src[i] = value[offset + i];
         }
-        this.setBytes(string, src);;
+        this.setBytes(string, src);
     }
 
     /**
