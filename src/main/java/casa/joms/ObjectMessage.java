@@ -52,15 +52,13 @@ public class ObjectMessage extends Message implements javax.jms.ObjectMessage{
 	@Override
 	public void setObject(Serializable object) throws JMSException {
 		if(getReadOnly()) throw new JMSException("It is read-only message");
-		byte [] stream;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream(); 
 			ObjectOutputStream objectOutputStream = new ObjectOutputStream(out);
 			objectOutputStream.writeObject(object);
 			out.flush();
 			objectOutputStream.flush();
-			stream = out.toByteArray();
-			setPayload(stream);
+			setPayload(out.toByteArray());
 			out.close();
 			objectOutputStream.close();
 		}catch(Exception e) {
