@@ -291,7 +291,7 @@ public class Queue extends Destination implements javax.jms.Queue{
 		if (message==null){
 			System.out.println("message null "+ msgArrayList.size());
 			for( int i = 0; i< msgArrayList.size();i++){//for message m 'i'
-				Descriptor r= (Descriptor) mQueue.getDescriptor().get(msgArrayList.get(i).getKey());
+				Descriptor r= mQueue.getDescriptor().get(msgArrayList.get(i).getKey());
 				System.out.println(r);
 				descArrayList= sortDescriptor();
 				for (int jj=0; jj<descArrayList.size();jj++){
@@ -432,7 +432,7 @@ public class Queue extends Destination implements javax.jms.Queue{
 		
 		File[] files = new File(mQueue.getPath(),"descriptors").listFiles();
 		for (int i=0; i< files.length; i++) {
-			Descriptor dodwanFile =(Descriptor)mQueue.getDescriptor().get(files[i].getName());
+			Descriptor dodwanFile =mQueue.getDescriptor().get(files[i].getName());
 			
 			if (doIt||dodwanFile.matches(desc))
 			
