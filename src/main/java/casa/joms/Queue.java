@@ -299,32 +299,30 @@ public class Queue extends Destination implements javax.jms.Queue{
 				}
 
 				for (int j= 0; j< descArrayList.size(); j++){ //find suitable receiver for this message
-					{
 
-						Descriptor rD= descArrayList.get(j);
-						doIt=false;
-						System.out.println(rD);
-						String sup = rD.getAttribute("SUPER");
-						String e = rD.getAttribute("RID");
-						rD.removeAttribute("RID");
-						if (sup != null && sup.equalsIgnoreCase("*")){
-									doIt=true;
-						}
-						if (doIt||r.matches(rD) )
-							if (!tempQR.contains(e))  { // insure that a message will be delivered only for one receiver from the same node but it can be deliver to many others from other nodes 
-								try {
-									tempQR.add(e);
-									System.out.println(msgArrayList.get(i).getKey());
-									casa.dodwan.message.Message msg=mQueue.get(msgArrayList.get(i).getKey());
-									hashMap.put(hashMap.size(),new DoubleObject(e, msg));
-									System.out.println("Message added on MAP");
-									break;
-
-								} catch (Exception e1) {
-									e1.printStackTrace();
-								}
-							}
+					Descriptor rD= descArrayList.get(j);
+					doIt=false;
+					System.out.println(rD);
+					String sup = rD.getAttribute("SUPER");
+					String e = rD.getAttribute("RID");
+					rD.removeAttribute("RID");
+					if (sup != null && sup.equalsIgnoreCase("*")){
+								doIt=true;
 					}
+					if (doIt||r.matches(rD) )
+						if (!tempQR.contains(e))  { // insure that a message will be delivered only for one receiver from the same node but it can be deliver to many others from other nodes 
+							try {
+								tempQR.add(e);
+								System.out.println(msgArrayList.get(i).getKey());
+								casa.dodwan.message.Message msg=mQueue.get(msgArrayList.get(i).getKey());
+								hashMap.put(hashMap.size(),new DoubleObject(e, msg));
+								System.out.println("Message added on MAP");
+								break;
+
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
+						}
 				}// end for j Desc
 
 
@@ -340,28 +338,26 @@ public class Queue extends Destination implements javax.jms.Queue{
 				System.out.println(descArrayList.get(jj));	
 			}
 			for (int i= 0; i< descArrayList.size(); i++){ //find suitable receiver for this message
-				{
 
-					Descriptor rD= descArrayList.get(i);
-					doIt=false;
-					System.out.println(rD);
-					String sup = rD.getAttribute("SUPER");
-					String e = rD.getAttribute("RID");
-					rD.removeAttribute("RID");
-					if (sup != null && sup.equalsIgnoreCase("*")){
-								doIt=true;
-					}
-					if (doIt||myMsgDesc.matches(rD) )
-							try {
-								hashMap.put(hashMap.size(),new DoubleObject(e, message));
-								System.out.println("Message added on MAP");
-								return hashMap;
-								
-
-							} catch (Exception e1) {
-								e1.printStackTrace();
-							}
+				Descriptor rD= descArrayList.get(i);
+				doIt=false;
+				System.out.println(rD);
+				String sup = rD.getAttribute("SUPER");
+				String e = rD.getAttribute("RID");
+				rD.removeAttribute("RID");
+				if (sup != null && sup.equalsIgnoreCase("*")){
+							doIt=true;
 				}
+				if (doIt||myMsgDesc.matches(rD) )
+						try {
+							hashMap.put(hashMap.size(),new DoubleObject(e, message));
+							System.out.println("Message added on MAP");
+							return hashMap;
+							
+
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
 			}
 
 		}
@@ -468,11 +464,9 @@ public class Queue extends Destination implements javax.jms.Queue{
 				File descaDEL= new File (descriptor, map.get(i).getID());
 				System.out.println("QUEUE::Delete(): " + Configuration.isAndroid());
 				if (!Configuration.isAndroid()) {
-				{	
 					System.out.println(id.remove(map.get(i).getID()));
 				   
 					System.out.println(descaDEL.delete());
-				}
 				}
 
 				mQueue.delete(map.get(i).getMsg().getDescriptor().getAttribute("MSG_ID"));
