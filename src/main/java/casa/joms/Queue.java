@@ -172,17 +172,17 @@ public class Queue extends Destination implements javax.jms.Queue{
 				id.add(x.getName());
 				
 			}
-			String e =browserLNR.readLine();
-			while (e!=null){
-				browse.add(e);
-				e =browserLNR.readLine();
+			String line =browserLNR.readLine();
+			while (line!=null){
+				browse.add(line);
+				line =browserLNR.readLine();
 				
 			}
 			//rec 
-		    e =recLNR.readLine();
-			while (e!=null){
-				rec.add(e);
-				e =recLNR.readLine();
+		    line =recLNR.readLine();
+			while (line!=null){
+				rec.add(line);
+				line =recLNR.readLine();
 				
 			}
 			
@@ -304,18 +304,18 @@ public class Queue extends Destination implements javax.jms.Queue{
 					doIt=false;
 					System.out.println(rD);
 					String sup = rD.getAttribute("SUPER");
-					String e = rD.getAttribute("RID");
+					String rid = rD.getAttribute("RID");
 					rD.removeAttribute("RID");
 					if (sup != null && sup.equalsIgnoreCase("*")){
 								doIt=true;
 					}
 					if (doIt||r.matches(rD) )
-						if (!tempQR.contains(e))  { // insure that a message will be delivered only for one receiver from the same node but it can be deliver to many others from other nodes 
+						if (!tempQR.contains(rid))  { // insure that a message will be delivered only for one receiver from the same node but it can be deliver to many others from other nodes 
 							try {
-								tempQR.add(e);
+								tempQR.add(rid);
 								System.out.println(msgArrayList.get(i).getKey());
 								casa.dodwan.message.Message msg=mQueue.get(msgArrayList.get(i).getKey());
-								hashMap.put(hashMap.size(),new DoubleObject(e, msg));
+								hashMap.put(hashMap.size(),new DoubleObject(rid, msg));
 								System.out.println("Message added on MAP");
 								break;
 
@@ -343,14 +343,14 @@ public class Queue extends Destination implements javax.jms.Queue{
 				doIt=false;
 				System.out.println(rD);
 				String sup = rD.getAttribute("SUPER");
-				String e = rD.getAttribute("RID");
+				String rid = rD.getAttribute("RID");
 				rD.removeAttribute("RID");
 				if (sup != null && sup.equalsIgnoreCase("*")){
 							doIt=true;
 				}
 				if (doIt||myMsgDesc.matches(rD) )
 						try {
-							hashMap.put(hashMap.size(),new DoubleObject(e, message));
+							hashMap.put(hashMap.size(),new DoubleObject(rid, message));
 							System.out.println("Message added on MAP");
 							return hashMap;
 							
@@ -557,8 +557,8 @@ public class Queue extends Destination implements javax.jms.Queue{
 					// Add rid to the active receiver list, and the registration to the served ones and
 					// their file
 					System.out.println("Queue()::AddQueueReceiver: " + desc.getAttribute("RID"));
-					String e =desc.getAttribute("RID");
-					id.add(e);
+					String rid =desc.getAttribute("RID");
+					id.add(rid);
 					rec.add(desc.getDocumentId());
 					recPW.println(desc.getDocumentId());
 					recPW.flush();
@@ -566,7 +566,7 @@ public class Queue extends Destination implements javax.jms.Queue{
 					 
 					 pattern= stringToDescriptor(desc.getAttribute("SELECTOR"));
 
-					 rec_descriptor.put(e,pattern); //add rid and descriptor
+					 rec_descriptor.put(rid,pattern); //add rid and descriptor
 
 					 
 					policy_Arbitrary( null);
