@@ -674,8 +674,7 @@ public class Queue extends Destination implements javax.jms.Queue{
 
 			this.deadline = deadline;
 			
-			long x= deadline.getTime();
-			deadlinePW.println(x);
+			deadlinePW.println(deadline.getTime());
 			
             }else System.out.println("Deadline has already a value, you can not set an another value");
 
@@ -819,41 +818,36 @@ public class Queue extends Destination implements javax.jms.Queue{
 	  
 	  public boolean queueReceiverExist( String queueReceiverID){
 		  
-		  boolean exist=  false;
-		  
 		  File recDescriptor = new File (mQueue.getPath(),"rec_descriptors");
 		  
 		  for(File x :recDescriptor.listFiles()){
 			  
 			  if (x.getName().equalsIgnoreCase(queueReceiverID)){
 				  
-				  exist= true;
-				  return exist;
+				  return true;
 			  }
 		  
 		  }
 		  
-		return exist;
+		return false;
 		  
 	  } 
 	  
 		public boolean messageExist(String messageID){
 			
-			boolean exist=false;
 			File descriptor =new File(mQueue.getPath(),"descriptors");
 			for(File x: descriptor.listFiles()){
 				
 				if (x.getName().equalsIgnoreCase(messageID)){
 					
-					exist =true;
-					return exist;
+					return true;
 				}
 				
 			}
 			
 			
 			
-			return exist;
+			return false;
 			
 		}
 
