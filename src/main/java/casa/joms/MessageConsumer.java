@@ -188,10 +188,8 @@ public class MessageConsumer implements javax.jms.MessageConsumer {
 
 	@Override
 	public javax.jms.Message receive() throws JMSException {
-		long timeout;
 		if ((!closed) && (!stoped)) {
-			timeout = Long.MAX_VALUE;
-			return receive(timeout);
+			return receive(Long.MAX_VALUE);
 		} else if (stoped)
 			throw new JMSException("Message Consumer is temporarely stoped, please use Connection.start()");
 		else
