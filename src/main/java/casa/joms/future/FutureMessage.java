@@ -76,8 +76,7 @@ public class FutureMessage implements Future<Message> {
 	@Override
 	public boolean cancel(boolean mayInterruptIfRunning) {
 
-		// The literals 2 and 3 are COMPLETED and CANCELLED.
-		if (state == 2 || state == 3) {
+		if (state == COMPLETED || state == CANCELLED) {
 			return false;
 		} else {
 			// Only a RUNNING future with mayInterruptIfRunning can be cancelled. A STARTED one
@@ -128,7 +127,7 @@ public class FutureMessage implements Future<Message> {
 	@Override
 	public boolean isDone() {
 		// This only checks whether the answer file exists and never changes the state.
-		if (state == 2 || state == 3) {
+		if (state == COMPLETED || state == CANCELLED) {
 			return true;
 		} else {
 
@@ -168,7 +167,7 @@ public class FutureMessage implements Future<Message> {
 			throws InterruptedException, ExecutionException, TimeoutException {
 		// Only a cancelled future is refused. A completed one runs again and asks the mediator a
 		// second time.
-		if (state == 3) throw new CancellationException();
+		if (state == CANCELLED) throw new CancellationException();
 
 		setState(RUNNING);
 
