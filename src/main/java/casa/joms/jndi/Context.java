@@ -144,8 +144,7 @@ public class Context implements Cloneable
             try
             {
                 System.out.println("Deleting expired destinantion object "+file.getName());
-                String key = desc.getAttribute("JNDI_ID");
-                unbind(key);
+                unbind(desc.getAttribute("JNDI_ID"));
                 return file.delete();
             }
             catch (Exception e)
@@ -214,8 +213,7 @@ public class Context implements Cloneable
                 {
                     if(!x.getName().equalsIgnoreCase("history"))
                     {
-                        boolean b = isExpired(x);
-                        if(!b)
+                        if(!isExpired(x))
                         {
                             Descriptor desc = jndiFBR.get(x.getName());
                             Payload payload = jndiFBR_P.get(x.getName());
@@ -523,14 +521,13 @@ public class Context implements Cloneable
         }
 
         @Override
-        public void process(Descriptor mydesc) throws Exception
+        public void process(Descriptor desc) throws Exception
         {
             if(!stop)
             {
                 // The sweep runs first so expired entries are gone before the map is checked.
                 Context.this.checkup();
-                Descriptor desc = mydesc;
-                byte[] payload = Context.this.dodwan.pubSubService.getAsBytes(mydesc.getDocumentId());
+                byte[] payload = Context.this.dodwan.pubSubService.getAsBytes(desc.getDocumentId());
                 if(desc.getAttribute("JNDI_CTRL").equalsIgnoreCase("BIND"))
                 {
                     String type = desc.getAttribute("JNDI_TYPE");
