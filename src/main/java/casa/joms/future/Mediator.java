@@ -201,8 +201,8 @@ public class Mediator
 			throw new Exception( "There is no such answer till now" );
 		
 		byte[] payload = null;
-		Descriptor temp = this.answerDir.get( cacheID );
-		String browser = temp.getAttribute( "BROWSER" );
+		Descriptor desc = this.answerDir.get( cacheID );
+		String browser = desc.getAttribute( "BROWSER" );
 		if ( browser != null )
 		{
 			File payloadFile = new File( this.answerFile , cacheID+"R" );
@@ -212,7 +212,7 @@ public class Mediator
 		}
 		else
 			payload = this.payloadDir.get( cacheID ).getBytes();
-		casa.joms.Message msg = new casa.joms.Message( temp, payload);
+		casa.joms.Message msg = new casa.joms.Message( desc, payload);
 		// An answer can be read only once; a second call throws because the entry is gone.
 		this.deleteAnswer( cacheID );
 		return msg;
