@@ -1062,7 +1062,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
 
     // These defaults apply when the descriptor lacks DELIVERYMODE or PRIORITY: mode 1 and priority
     // 0. With no deadline, z stays at Long.MAX_VALUE and the deadline term is close to zero.
-    int deliveryMode1 = 1 ; 
+    int deliveryMode1 = DeliveryMode.NON_PERSISTENT ; 
     int priority1 = 0 ; 
     long z1 = Long.MAX_VALUE;
 
@@ -1090,7 +1090,7 @@ public class Message extends casa.dodwan.message.Message implements javax.jms.Me
 
 
 
-    int deliveryMode2 = 1 ; 
+    int deliveryMode2 = DeliveryMode.NON_PERSISTENT ; 
     int priority2 = 0 ; 
     long z2 = Long.MAX_VALUE;
     desc = o.getDescriptor();
