@@ -484,7 +484,7 @@ public class MapMessage
      * Whitelist of the types the getters can handle. Null fails every instanceof, so null values
      * are refused.
      */
-    private boolean test(Object value) {
+    private boolean isSupportedType(Object value) {
         if ((value instanceof Boolean) ||
             (value instanceof Byte) || (value instanceof Short) ||
             (value instanceof Character) || (value instanceof Integer) || (value instanceof Long) ||
@@ -508,7 +508,7 @@ public class MapMessage
         if (this.getReadOnly()) {
             throw new JMSException("It is read-only message");
         }
-        else if (test(value)) {
+        else if (isSupportedType(value)) {
             // A repeated name replaces the earlier value, whatever its type.
             this.map.put(string, value);
         }
