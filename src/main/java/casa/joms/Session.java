@@ -36,13 +36,13 @@ public class Session implements javax.jms.TopicSession, javax.jms.QueueSession{
 		return connection;
 	}
 
-	private void open() throws JMSException {
+	private void checkOpen() throws JMSException {
 		if (closed)
 			throw new JMSException("Session is closed");
 	}
 
 	private <M extends Message> M init(M msg) throws JMSException {
-		open();
+		checkOpen();
 		msg.setReadOnly(false);
 		msg.setSession(this);
 		msg.setSessionID(sessionID);
@@ -51,13 +51,13 @@ public class Session implements javax.jms.TopicSession, javax.jms.QueueSession{
 	}
 
 	private <P extends MessageProducer> P keep(P producer) throws JMSException {
-		open();
+		checkOpen();
 		producers.add(producer);
 		return producer;
 	}
 
 	private <C extends MessageConsumer> C keep(C consumer) throws JMSException {
-		open();
+		checkOpen();
 		consumers.add(consumer);
 		if (connection.isStarted())
 			consumer.start();
@@ -147,7 +147,7 @@ public class Session implements javax.jms.TopicSession, javax.jms.QueueSession{
 	 */
 	@Override
 	public void commit() throws JMSException {
-		open();
+		checkOpen();
 		if (!transacted)
 			throw new JMSException("You can only use this function in Transacted mode");
 		for (MessageProducer producer : producers) {
@@ -163,7 +163,7 @@ public class Session implements javax.jms.TopicSession, javax.jms.QueueSession{
 	 */
 	@Override
 	public void rollback() throws JMSException {
-		open();
+		checkOpen();
 		if (!transacted)
 			throw new JMSException("You can only use this function in Transacted mode");
 		for (MessageProducer producer : producers)
@@ -282,7 +282,7 @@ public class Session implements javax.jms.TopicSession, javax.jms.QueueSession{
 
 	@Override
 	public javax.jms.QueueBrowser createBrowser(javax.jms.Queue queue, String messageSelector) throws JMSException {
-		open();
+		checkOpen();
 		return new QueueBrowser(this, (Queue) queue, messageSelector);
 	}
 
